@@ -131,11 +131,16 @@ public class GameListFragment extends BaseFragment {
         }
 
         @Override
+        protected void onPreExecute() {
+            // The panels are views: they change on the main thread, before the background work.
+            mostraAttesa();
+            nascondiErroreConnessione();
+        }
+
+        @Override
         protected TaskResult<GameListResult> doInBackground(Void... params) {
             getBaseActivity().avviaTimerTask();
             loadingMore = true;
-            mostraAttesa();
-            nascondiErroreConnessione();
             TaskResult<GameListResult> result;
             try {
                 List<Game> localGameList;

@@ -97,10 +97,15 @@ public class GameMenuFragment extends BaseFragment {
         }
 
         @Override
-        protected TaskResult<String> doInBackground(Void... params) {
-            getBaseActivity().avviaTimerTask();
+        protected void onPreExecute() {
+            // The panels are views: they change on the main thread, before the background work.
             mostraAttesa();
             nascondiErroreConnessione();
+        }
+
+        @Override
+        protected TaskResult<String> doInBackground(Void... params) {
+            getBaseActivity().avviaTimerTask();
             TaskResult<String> result;
             try {
                 List<Game> localGameList;

@@ -213,6 +213,14 @@ public class PlayersDetailFragment extends BaseFragment {
             currentPlayer.getData().setRuolo(cdRuolo);
             currentPlayer.setNumeroTelefono(txtEditPlayerPhone.getText().toString());
 
+            // Linking an existing player first rewrites his id in the owner's games online; the
+            // task then saves him and goes home.
+            if(modalita == TipoModalita.LINK && idPlayerSel != null && !idPlayerSel.equals("0")){
+                mostraAttesa();
+                getBaseActivity().task = new SavePlayerConnectionAsyncTask(getActivity()).execute(idPlayerSel, currentPlayer.getFacebookId(), getCurrentUser().getFacebookId());
+                return;
+            }
+
             // salvaDatiGiocatore reports its own errors and does not throw, so the confirmation
             // and navigation below always run.
             salvaDatiGiocatore();

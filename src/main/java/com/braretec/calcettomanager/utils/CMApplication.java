@@ -33,6 +33,16 @@ public class CMApplication extends Application {
 		currentUser = new User();
 		friendsList = new ArrayList<FacebookFriend>();
 	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		// The web service's address can be set with the system property calcetto.server.
+		String server = System.getProperty("calcetto.server");
+		if (server != null && !server.isEmpty()) {
+			CMConstants.setServer(server);
+		}
+	}
 	
 	public User getCurrentUser(){
 		// Never returns null, even after setCurrentUser(null).

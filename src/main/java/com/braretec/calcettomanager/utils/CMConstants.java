@@ -23,4 +23,18 @@ public class CMConstants {
     public static String URL_WEB_SERVICE_LINKUSER = "https://calcetto-server.example/web/calcetto/wsse/updatePlayerConnection.json";
     public static String URL_WEB_SERVICE_NEXT_GAME = "https://calcetto-server.example/web/calcetto/wsse/nextGame.json";
 
+    /**
+     * Puts the server's scheme, host and port (e.g. "http://127.0.0.1:8765") in front of every URL
+     * path above.
+     */
+    public static void setServer(String server) {
+        for (java.lang.reflect.Field f : CMConstants.class.getFields()) {
+            try {
+                String url = (String) f.get(null);
+                f.set(null, server + url.substring(url.indexOf("/web/")));
+            } catch (IllegalAccessException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
 }

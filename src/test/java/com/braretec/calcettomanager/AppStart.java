@@ -1,0 +1,134 @@
+package com.braretec.calcettomanager;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.braretec.calcettomanager.activities.HomeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.WebServiceStub;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app in its host, Robolectric, and prints what each screen shows. Not a test: run it
+ * with `mvn -q test -Dtest=AppStart -Dsteps=...` (see README). Each step is the id name of a view
+ * to tap, list/N for the N-th row of a list, or id=text to type into a field; after each one the
+ * screen is printed again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+    @Test
+    public void start() throws Exception {
+        WebServiceStub server = null;
+        if (System.getProperty("calcetto.server", "").isEmpty()) {
+            server = WebServiceStub.start(0);
+            System.setProperty("calcetto.server", "http://127.0.0.1:" + server.getPort());
+        }
+        Activity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        activity = settle(activity);
+        print(activity, "start");
+        for (String step : System.getProperty("steps", "").split(",")) {
+            if (step.trim().isEmpty()) continue;
+            String[] parts = step.trim().split("=", 2);
+            String[] path = parts[0].split("/");
+            View target = find(activity, path[0]);
+            if (target != null && path.length == 2) target = ((ViewGroup) target).getChildAt(Integer.parseInt(path[1]));
+            if (target == null) {
+                System.out.println("!! no view " + parts[0] + " on this screen");
+                continue;
+            }
+            if (parts.length == 2) {
+                ((EditText) target).setText(parts[1]);
+            } else {
+                tap(target);
+            }
+            activity = settle(activity);
+            print(activity, step.trim());
+        }
+        if (server != null) server.stop();
+    }
+
+    static void tap(View v) {
+        long t = System.currentTimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    /** Runs posted work and background tasks for a while, then follows a newly started activity. */
+    static Activity settle(Activity activity) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        if (next != null) {
+            Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            return settle(Robolectric.buildActivity(cls, next).setup().get());
+        }
+        return activity;
+    }
+
+    /** A view by id name: in the open dialog first (app or android ids, e.g. button3), else on screen. */
+    static View find(Activity activity, String idName) {
+        int appId = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        int sysId = activity.getResources().getIdentifier(idName, "id", "android");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View v = dialog.findViewById(appId != 0 ? appId : sysId);
+            if (v != null) return v;
+        }
+        return activity.findViewById(appId != 0 ? appId : sysId);
+    }
+
+    static void print(Activity activity, String step) {
+        StringBuilder sb = new StringBuilder("== after " + step + ": " + activity.getClass().getSimpleName()
+                + (activity.isFinishing() ? " (finished)" : "") + "\n");
+        CharSequence title = activity.getTitle();
+        if (activity instanceof android.support.v7.app.ActionBarActivity) {
+            android.support.v7.app.ActionBar bar = ((android.support.v7.app.ActionBarActivity) activity).getSupportActionBar();
+            if (bar != null && bar.isShowing()) title = bar.getTitle();
+        }
+        sb.append("   [title] ").append(title).append('\n');
+        texts(activity.getWindow().getDecorView(), sb, activity);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            sb.append("   [dialog]\n");
+            texts(dialog.getWindow().getDecorView(), sb, activity);
+        }
+        System.out.println(sb);
+    }
+
+    static void texts(View v, StringBuilder sb, Activity activity) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            String id = v.getId() > 0 ? safeName(activity, v.getId()) : "";
+            sb.append("   ").append(v.getClass().getSimpleName()).append(id.isEmpty() ? "" : " #" + id)
+                    .append(": ").append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb, activity);
+        }
+    }
+
+    static String safeName(Activity activity, int id) {
+        try {
+            return activity.getResources().getResourceEntryName(id);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Facebook SDK (a sign-in service that is not rebuilt here): only what this app calls.
+package com.facebook;
+
+public enum LoggingBehavior {
+    REQUESTS
+}
