@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.braretec.calcettomanager.activities.HomeActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,13 +32,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
-    @Test
-    public void start() throws Exception {
-        WebServiceStub server = null;
+    /** Before the application starts, which reads calcetto.server. */
+    @BeforeClass
+    public static void startServer() throws Exception {
         if (System.getProperty("calcetto.server", "").isEmpty()) {
-            server = WebServiceStub.start(0);
+            WebServiceStub server = WebServiceStub.start(0);
             System.setProperty("calcetto.server", "http://127.0.0.1:" + server.getPort());
         }
+    }
+
+    @Test
+    public void start() throws Exception {
         Activity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         activity = settle(activity);
         print(activity, "start");
@@ -59,7 +64,6 @@ public class AppStart {
             activity = settle(activity);
             print(activity, step.trim());
         }
-        if (server != null) server.stop();
     }
 
     static void tap(View v) {

@@ -334,6 +334,8 @@ public class WebServiceClientSecured {
 			if (httpResponse.getStatusLine().getStatusCode() == 401) {
 				fgRetry = true;
 				pgTentativo++;
+				// The connection is freed for the retry; the last answer is read below.
+				if (pgTentativo <= 2) httpResponse.getEntity().getContent().close();
 			} else {
 				fgRetry = false;
 			}
