@@ -2,7 +2,9 @@ package com.braretec.calcettomanager;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.WebServiceStub;
@@ -25,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app in its host, Robolectric, and prints what each screen shows. Not a test: run it
- * with `mvn -q test -Dtest=AppStart -Dsteps=...` (see README). Each step is the id name of a view
+ * with `mvn -q test -Dtest=AppStart -Dsteps=...` (see README); -Doffline=true starts without network. Each step is the id name of a view
  * to tap, list/N for the N-th row of a list, or id=text to type into a field; after each one the
  * screen is printed again.
  */
@@ -43,6 +46,10 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        if (Boolean.getBoolean("offline")) {
+            ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(cm).setActiveNetworkInfo(null);
+        }
         Activity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         activity = settle(activity);
         print(activity, "start");
