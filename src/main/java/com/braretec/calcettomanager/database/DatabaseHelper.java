@@ -545,6 +545,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         try {
             String strFilter = "_id=" + g.getId();
             ContentValues v = new ContentValues();
+            v.put("nome", g.getNome());
             v.put("pt_difesa", g.getData().getDifesa());
             v.put("pt_tiro", g.getData().getTiro());
             v.put("pt_corsa", g.getData().getCorsa());

@@ -139,18 +139,22 @@ public class NewGameStep1Fragment extends BaseFragment {
 
 	// visualizza il picker della data
 	protected void onDateTouched() {
-        DialogFragment newFragment = new DatePickerFragment();
+        DatePickerFragment newFragment = new DatePickerFragment();
+        newFragment.step1 = this;
         newFragment.show(getActivity().getSupportFragmentManager(), "datePicker");
 		
 	}
 	
 	/**
-	 * Reads and changes the enclosing fragment's selectedDate. Calendar months are zero-based, as
-	 * DatePickerDialog expects, so no conversion is needed.
+	 * Reads and changes step1's selectedDate. Calendar months are zero-based, as DatePickerDialog
+	 * expects, so no conversion is needed. Both pickers are public and static, as the support
+	 * library requires of a fragment class.
 	 */
-	private class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+	public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+		private NewGameStep1Fragment step1;
 	    @Override
 	    public Dialog onCreateDialog(Bundle savedInstanceState) {
+	        Calendar selectedDate = step1.selectedDate;
 	        // Use the selected date as the default date in the picker
 	        int year = selectedDate.get(Calendar.YEAR);
 	        int month = selectedDate.get(Calendar.MONTH);
@@ -162,23 +166,27 @@ public class NewGameStep1Fragment extends BaseFragment {
 
 		@Override
 		public void onDateSet(DatePicker view, int year, int month, int day) {
+			Calendar selectedDate = step1.selectedDate;
 			// Only the date fields change. The chosen hour and minute are kept.
 			selectedDate.set(Calendar.YEAR, year);
 			selectedDate.set(Calendar.MONTH, month);
 			selectedDate.set(Calendar.DAY_OF_MONTH, day);
-			txtGameDateEdit.setText(SimpleDateFormat.getDateInstance().format(selectedDate.getTime()));
+			step1.txtGameDateEdit.setText(SimpleDateFormat.getDateInstance().format(selectedDate.getTime()));
 		}
 	}
 
 	// visualizza il picker dell'orario
 	protected void onTimeTouched() {
-        DialogFragment newFragment = new TimePickerFragment();
+        TimePickerFragment newFragment = new TimePickerFragment();
+        newFragment.step1 = this;
         newFragment.show(getActivity().getSupportFragmentManager(), "timePicker");		
 	}
 	
-	private class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
+	public static class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
+		private NewGameStep1Fragment step1;
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+		    Calendar selectedDate = step1.selectedDate;
 		    // Use the selected time as the default values for the picker
 		    int hour = selectedDate.get(Calendar.HOUR_OF_DAY);
 		    int minute = selectedDate.get(Calendar.MINUTE);
@@ -190,10 +198,11 @@ public class NewGameStep1Fragment extends BaseFragment {
 
 		@Override
 		public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+			Calendar selectedDate = step1.selectedDate;
 			// Seconds and milliseconds are left as they were.
 			selectedDate.set(Calendar.HOUR_OF_DAY, hourOfDay);
 			selectedDate.set(Calendar.MINUTE, minute);
-			txtGameTimeEdit.setText(new SimpleDateFormat("HH:mm").format(selectedDate.getTime()));
+			step1.txtGameTimeEdit.setText(new SimpleDateFormat("HH:mm").format(selectedDate.getTime()));
 		}
 	}	
 

@@ -436,6 +436,8 @@ public class NewGameStep5Fragment extends BaseFragment implements DialogSMSFragm
 						toast.show();						
 				
 				if(getCurrentGame().isEditMode()){
+					// The games list held the game as it was before the edit.
+					getBaseActivity().getCurrentGameList().clear();
 					backToDetailGameFragmentFromEdit();
 				}
 				else{

@@ -1,0 +1,45 @@
+package com.braretec.calcettomanager.jobs;
+
+import android.support.v4.app.DialogFragment;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.braretec.calcettomanager.AppTestBase;
+import com.braretec.calcettomanager.R;
+import com.braretec.calcettomanager.activities.HomeActivity;
+import com.braretec.calcettomanager.fragments.GameMenuFragment;
+import com.braretec.calcettomanager.fragments.LoggedInHomeFragment;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** J17: a help overlay shows the first time only; a tap hides it for good. */
+public class HelpOverlayTest extends AppTestBase {
+
+    @Test
+    public void theGamesHelpShowsOnceAndATapHidesItForGood() throws Exception {
+        HomeActivity home = login("4401", "Lia Conti");
+        tap(home.findViewById(R.id.btnHomeGames));
+        settle();
+        assertTrue(current(home) instanceof GameMenuFragment);
+        DialogFragment help = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("Dialog");
+        assertTrue(help.getDialog().isShowing());
+        TextView hint = (TextView) ((ViewGroup) find(home, "coach_mark_master_view")).getChildAt(0);
+        assertEquals(context().getString(R.string.help_partite), hint.getText().toString());
+
+        tap(find(home, "coach_mark_master_view"));
+        assertFalse(help.getDialog() != null && help.getDialog().isShowing());
+        assertFalse(context().getSharedPreferences("CalcettoManagerPro", 0).getBoolean("cm_news_partite", true));
+
+        home.onBackPressed();
+        idle();
+        assertTrue(current(home) instanceof LoggedInHomeFragment);
+        tap(home.findViewById(R.id.btnHomeGames));
+        settle();
+        assertNull(home.getSupportFragmentManager().findFragmentByTag("Dialog"));
+    }
+}
