@@ -583,8 +583,8 @@ public class GameDetailsFragment extends BaseFragment implements
 			try {
 
 				// The client is built for the current user with 0 as its second argument, the same
-				// as in every other task here.
-				WebServiceClientSecured ws = new WebServiceClientSecured(getCurrentUser(),0,this.activity);
+				// as in every other task here; a game of the owner that is not online needs none.
+				WebServiceClientSecured ws = getSelectedGame().isOwner() && !getSelectedGame().isOnLine() ? null : new WebServiceClientSecured(getCurrentUser(),0,this.activity);
 				
 				// There are three sources. An owner with stored teams loads from the database and,
 				// if the game is online, merges remote stats. An owner without stored teams takes

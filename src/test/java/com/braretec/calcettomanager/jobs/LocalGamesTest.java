@@ -1,10 +1,12 @@
 package com.braretec.calcettomanager.jobs;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -66,8 +68,10 @@ public class LocalGamesTest extends AppTestBase {
         }
     }
 
+    /** As a user without network, from the offline home. */
     private void openLocalGames() throws Exception {
         skipIntro();
+        shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         home = Robolectric.buildActivity(HomeOfflineActivity.class).setup().get();
         idle();
         tap(home.findViewById(R.id.btnHomeGames));
