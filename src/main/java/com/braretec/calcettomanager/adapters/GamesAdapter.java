@@ -120,9 +120,11 @@ public class GamesAdapter extends android.widget.BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// The game is read from the list at tap time, and the selection is stored on the
-				// fragment before the details fragment is shown.
+				// fragment before the details fragment is shown. The game last held in memory is
+				// dropped, so the details load again (with the remote states of an online game).
 				Game _game = mListe.get(position);
 				mFragment.setSelectedGame(_game);
+				mFragment.setCurrentGame(null);
 				mFragment.showFragment(new GameDetailsFragment(),true);
 			}
 		});	

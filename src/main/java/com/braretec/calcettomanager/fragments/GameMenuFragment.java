@@ -129,6 +129,10 @@ public class GameMenuFragment extends BaseFragment {
                         //NB: INSERISCO ID GAME NEGATIVO
                         gRemote.setIdRemoto(gRemote.getIdRemoto());
                         gRemote.setIdGame(-1L);
+                        // No lineup rows (the remote players have no local id): the details take
+                        // the teams from the server, as for an owner without stored teams.
+                        gRemote.getPlayersTeamA().clear();
+                        gRemote.getPlayersTeamB().clear();
                         getDatabaseHelper().inserisciPartita(gRemote);
                     }else{
                         gLocal.setIdRemoto(gRemote.getIdRemoto());

@@ -520,7 +520,6 @@ public class PlayersDetailFragment extends BaseFragment {
                 String newUser = userId[1];
                 String gamesOwner = userId[2];
                 ws.updatePlayerConnection(oldUser, newUser, gamesOwner);
-                getBaseActivity().updateInvitations();
                 result = new TaskResult<>("");
 
             }
@@ -536,6 +535,8 @@ public class PlayersDetailFragment extends BaseFragment {
             if(result.getEsito() == TaskResult.TipoEsito.OK ) {
                 nascondiAttesa();
                 salvaDatiGiocatore();
+                // The badges are counted again once the player holds the friend's id.
+                getBaseActivity().updateInvitations();
                 backToHomeFragmentImmediatly();
 
             }

@@ -234,7 +234,8 @@ public class ProfileHomeFragment extends BaseFragment
                         }
 
                         // Weighted average with integer division. Example: server vote 6 over 4
-                        // games gives 24. Adding one local vote of 8 gives 32 / 5 = 6.
+                        // games gives 24. Adding one local vote of 8 gives 32 / 5 = 6. The count of
+                        // voted games grows too, so the next local game is weighed against 5.
                         if (totalGamesWithVote > 0) {
 
                             Integer votoTotaleUtente = statistics.getVote() * statistics.getTotalGamesVote();
@@ -243,6 +244,7 @@ public class ProfileHomeFragment extends BaseFragment
                             Integer numeroTotalePartiteConVoto = statistics.getTotalGamesVote() + totalGamesWithVote;
 
                             statistics.setVote(votoTotaleUtente / numeroTotalePartiteConVoto);
+                            statistics.setTotalGamesVote(numeroTotalePartiteConVoto);
                         }
                     }
                 }
