@@ -41,7 +41,7 @@ public class LoginManager {
     }
 
     public void logInWithReadPermissions(Fragment fragment, Collection<String> permissions) {
-        logIn(new HashSet<String>(permissions), permissions);
+        logIn(new HashSet<String>(permissions));
     }
 
     /** The publish permissions are added to those of the current token, if any. */
@@ -51,7 +51,7 @@ public class LoginManager {
         if (current != null) {
             all.addAll(current.getPermissions());
         }
-        logIn(all, permissions);
+        logIn(all);
     }
 
     public void logOut() {
@@ -59,10 +59,9 @@ public class LoginManager {
         Profile.setCurrentProfile(null);
     }
 
-    private void logIn(final Set<String> permissions, Collection<String> asked) {
+    private void logIn(final Set<String> permissions) {
         // "id;Full Name;email": the id and the name are needed.
         final String[] account = System.getProperty("facebook.user", "").split(";");
-        final Set<String> granted = new HashSet<String>(asked);
         final CallbackManagerImpl manager = callbackManager;
 
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -80,7 +79,7 @@ public class LoginManager {
                 AccessToken.setCurrentAccessToken(token);
                 Profile.setCurrentProfile(new Profile(id, account[1].trim()));
                 if (callback != null) {
-                    callback.onSuccess(new LoginResult(token, granted));
+                    callback.onSuccess(new LoginResult(token));
                 }
             }
         });

@@ -26,10 +26,6 @@ public class ProfilePictureView extends FrameLayout {
         this.profileId = profileId;
     }
 
-    public String getProfileId() {
-        return profileId;
-    }
-
     public void setCropped(boolean cropped) {
         this.cropped = cropped;
     }
