@@ -6,6 +6,8 @@ import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.braretec.calcettomanager.activities.BaseFragmentActivity;
 import com.braretec.calcettomanager.activities.HomeActivity;
@@ -130,5 +132,23 @@ public abstract class AppTestBase {
 
     protected static View find(Activity activity, String idName) {
         return AppStart.find(activity, idName);
+    }
+
+    protected static DatabaseHelper db() {
+        return DatabaseHelper.getInstance(context());
+    }
+
+    /** The i-th row that a list shows, once pending work has run. */
+    protected static View row(Activity activity, int listId, int i) {
+        idle();
+        return ((ListView) activity.findViewById(listId)).getChildAt(i);
+    }
+
+    /** The player names of a team list of the wizard's step 4, in order. */
+    protected static String teamNames(Activity activity, int listId) {
+        ListView lv = (ListView) activity.findViewById(listId);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < lv.getChildCount(); i++) sb.append(((TextView) lv.getChildAt(i).findViewById(R.id.firstLine)).getText()).append(' ');
+        return sb.toString().trim();
     }
 }

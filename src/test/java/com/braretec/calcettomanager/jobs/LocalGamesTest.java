@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.braretec.calcettomanager.AppTestBase;
 import com.braretec.calcettomanager.R;
 import com.braretec.calcettomanager.activities.HomeOfflineActivity;
-import com.braretec.calcettomanager.database.DatabaseHelper;
 import com.braretec.calcettomanager.domain.Game;
 import com.braretec.calcettomanager.domain.Player;
 import com.braretec.calcettomanager.domain.SoccerField;
@@ -43,10 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class LocalGamesTest extends AppTestBase {
 
     private HomeOfflineActivity home;
-
-    private static DatabaseHelper db() {
-        return DatabaseHelper.getInstance(context());
-    }
 
     /** Four players and three local games of two a side; the one of 10 March 2031 has 2 goals by Anna. */
     private static void games() throws Exception {
@@ -81,11 +76,6 @@ public class LocalGamesTest extends AppTestBase {
         settle();
     }
 
-    private View row(int listId, int i) {
-        idle();
-        return ((ListView) home.findViewById(listId)).getChildAt(i);
-    }
-
     private static String text(View parent, int id) {
         TextView t = (TextView) parent.findViewById(id);
         return t.getVisibility() == View.VISIBLE && ((View) t.getParent()).getVisibility() == View.VISIBLE ? t.getText().toString() : "";
@@ -103,7 +93,7 @@ public class LocalGamesTest extends AppTestBase {
         assertEquals(3, lv.getChildCount());
         String[] expected = {"March - 2031|Mar 25, 2031 21:00|-", "|Mar 10, 2031 21:00|Campo Nord", "November - 2030|Nov 5, 2030 21:00|-"};
         for (int i = 0; i < 3; i++) {
-            View r = row(android.R.id.list, i);
+            View r = row(home, android.R.id.list, i);
             assertEquals(expected[i], text(r, R.id.txtItemPlayerSeparator) + "|" + text(r, R.id.txtItemGameDate) + "|" + text(r, R.id.txtItemGameField));
             assertEquals("2", text(r, R.id.txtItemGameNumber));
         }
@@ -123,13 +113,13 @@ public class LocalGamesTest extends AppTestBase {
             shadowOf(context().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), ri);
         }
         openLocalGames();
-        tap(row(android.R.id.list, 1));
+        tap(row(home, android.R.id.list, 1));
         assertTrue(current(home) instanceof GameDetailsFragment);
         settle();
         assertEquals("Campo Nord", text(R.id.txtGameHeaderField));
-        assertEquals("Anna|Carla", text(row(R.id.lstTeams, 0), R.id.txtItemPlayerName) + "|" + text(row(R.id.lstTeams, 0), R.id.txtItemPlayerNameB));
-        assertEquals("Anna|x2|", text(row(R.id.lstScorer, 0), R.id.txtScorerName) + "|" + text(row(R.id.lstScorer, 0), R.id.txtScorerNum)
-                + "|" + text(row(R.id.lstScorer, 0), R.id.txtScorerNameB));
+        assertEquals("Anna|Carla", text(row(home, R.id.lstTeams, 0), R.id.txtItemPlayerName) + "|" + text(row(home, R.id.lstTeams, 0), R.id.txtItemPlayerNameB));
+        assertEquals("Anna|x2|", text(row(home, R.id.lstScorer, 0), R.id.txtScorerName) + "|" + text(row(home, R.id.lstScorer, 0), R.id.txtScorerNum)
+                + "|" + text(row(home, R.id.lstScorer, 0), R.id.txtScorerNameB));
 
         tap(home.findViewById(R.id.pnlBloccoRisultato));
         ((Spinner) find(home, "ddlGolA")).setSelection(4);
@@ -156,13 +146,13 @@ public class LocalGamesTest extends AppTestBase {
         games();
         db().inserisciCampo(new SoccerField("Campo Est"));
         openLocalGames();
-        tap(row(android.R.id.list, 0));
+        tap(row(home, android.R.id.list, 0));
         settle();
         tap(home.findViewById(R.id.btnEdit));
         assertTrue(current(home) instanceof NewGameStep1Fragment);
         assertEquals("2", text(R.id.txtGameNumberSeek));
         tap(home.findViewById(R.id.btnNext));
-        tap(row(R.id.lstGameFieldList, 0));
+        tap(row(home, R.id.lstGameFieldList, 0));
         assertTrue(current(home) instanceof NewGameStep3Fragment);
         assertEquals("4/4", text(R.id.txtTotaleSel));
         tap(home.findViewById(R.id.btnNext));
@@ -176,8 +166,8 @@ public class LocalGamesTest extends AppTestBase {
         assertEquals("Campo Est", db().getPartitaByID(id, home.getCurrentUser()).getSoccerField());
         home.onBackPressed();
         settle();
-        assertEquals("Campo Est", text(row(android.R.id.list, 0), R.id.txtItemGameField));
-        tap(row(android.R.id.list, 0));
+        assertEquals("Campo Est", text(row(home, android.R.id.list, 0), R.id.txtItemGameField));
+        tap(row(home, android.R.id.list, 0));
         settle();
 
         tap(home.findViewById(R.id.btnDelete));

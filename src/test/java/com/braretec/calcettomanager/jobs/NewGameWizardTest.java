@@ -59,19 +59,6 @@ public class NewGameWizardTest extends AppTestBase {
         return ((TextView) home.findViewById(id)).getText().toString();
     }
 
-    private View row(int listId, int i) {
-        idle();
-        return ((ListView) home.findViewById(listId)).getChildAt(i);
-    }
-
-    private String names(int listId) {
-        idle();
-        ListView lv = (ListView) home.findViewById(listId);
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < lv.getChildCount(); i++) sb.append(((TextView) lv.getChildAt(i).findViewById(R.id.firstLine)).getText()).append(' ');
-        return sb.toString().trim();
-    }
-
     @Test
     public void aLocalGameIsBuiltInFiveStepsSavedAndAnnouncedOnTheHome() throws Exception {
         roster("Paolo,P,80,3330000001", "Piero,P,60,", "Dario,D,70,", "Carlo,C,50,3330000002", "Aldo,A,90,3330000003", "Bea, ,40,");
@@ -111,22 +98,22 @@ public class NewGameWizardTest extends AppTestBase {
         // step 3: select with a filter and a counter; Carlo is marked for SMS (two taps)
         assertTrue(current(home) instanceof NewGameStep3Fragment);
         assertEquals("0/6", text(R.id.txtTotaleSel));
-        for (int i = 0; i < 5; i++) tap(row(android.R.id.list, i).findViewById(R.id.btnItemPlayerClick));
+        for (int i = 0; i < 5; i++) tap(row(home, android.R.id.list, i).findViewById(R.id.btnItemPlayerClick));
         assertEquals("5/6", text(R.id.txtTotaleSel));
         tap(home.findViewById(R.id.btnNext));
         assertEquals(context().getString(R.string.error_gioc_sel_non_suff, "1"), shadowOf((AlertDialog) latestDialog()).getMessage());
         ((EditText) home.findViewById(R.id.txtPlayersSearch)).setText("Car");
-        tap(row(android.R.id.list, 0).findViewById(R.id.btnItemPlayerClick));
+        tap(row(home, android.R.id.list, 0).findViewById(R.id.btnItemPlayerClick));
         ((EditText) home.findViewById(R.id.txtPlayersSearch)).setText("Pi");
-        tap(row(android.R.id.list, 0).findViewById(R.id.btnItemPlayerClick));
+        tap(row(home, android.R.id.list, 0).findViewById(R.id.btnItemPlayerClick));
         ((EditText) home.findViewById(R.id.txtPlayersSearch)).setText("");
-        tap(row(android.R.id.list, 5).findViewById(R.id.btnItemPlayerClick));
+        tap(row(home, android.R.id.list, 5).findViewById(R.id.btnItemPlayerClick));
         assertEquals("6/6", text(R.id.txtTotaleSel));
         tap(home.findViewById(R.id.btnNext));
 
         // step 4: one goalkeeper a side; a drag to the other team blocks, a drag back; a redraw
         assertTrue(current(home) instanceof NewGameStep4Fragment);
-        String teams = names(R.id.listaA) + " / " + names(R.id.listaB);
+        String teams = teamNames(home, R.id.listaA) + " / " + teamNames(home, R.id.listaB);
         assertTrue(teams, teams.equals("Paolo Dario Carlo / Piero Bea Aldo") || teams.equals("Piero Bea Aldo / Paolo Dario Carlo"));
         assertEquals("51% 48%", teams.startsWith("Paolo") ? text(R.id.mediaTeamRosso) + " " + text(R.id.mediaTeamBlue)
                 : text(R.id.mediaTeamBlue) + " " + text(R.id.mediaTeamRosso));
@@ -139,7 +126,7 @@ public class NewGameWizardTest extends AppTestBase {
         assertTrue(current(home) instanceof NewGameStep4Fragment);
         drag(lvB, 3, lvA);
         tap(home.findViewById(R.id.btnRefresh));
-        String a = names(R.id.listaA), b = names(R.id.listaB);
+        String a = teamNames(home, R.id.listaA), b = teamNames(home, R.id.listaB);
         assertTrue(a + " / " + b, a.startsWith("P") && b.startsWith("P") && a.split(" ").length == 3);
         tap(home.findViewById(R.id.btnNext));
 

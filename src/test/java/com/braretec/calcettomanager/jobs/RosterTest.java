@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.braretec.calcettomanager.AppTestBase;
 import com.braretec.calcettomanager.R;
 import com.braretec.calcettomanager.activities.HomeOfflineActivity;
-import com.braretec.calcettomanager.database.DatabaseHelper;
 import com.braretec.calcettomanager.domain.Game;
 import com.braretec.calcettomanager.domain.Player;
 import com.braretec.calcettomanager.fragments.PlayersDetailFragment;
@@ -44,10 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class RosterTest extends AppTestBase {
 
     private HomeOfflineActivity home;
-
-    private static DatabaseHelper db() {
-        return DatabaseHelper.getInstance(context());
-    }
 
     private void openRoster() throws Exception {
         skipIntro();

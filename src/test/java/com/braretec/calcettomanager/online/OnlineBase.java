@@ -54,10 +54,6 @@ public abstract class OnlineBase extends AppTestBase {
         return new WebServiceClientSecured(user, 0, activity);
     }
 
-    static DatabaseHelper db() {
-        return DatabaseHelper.getInstance(context());
-    }
-
     static Player player(String name, String facebookId, String state) {
         Player p = new Player(name, facebookId);
         p.setStatoSelezione(state);

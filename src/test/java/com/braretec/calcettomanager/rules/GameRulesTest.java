@@ -6,7 +6,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.braretec.calcettomanager.AppTestBase;
@@ -60,18 +59,11 @@ public class GameRulesTest extends AppTestBase {
         home.getCMApplication().setCurrentGame(g);
         home.showFragment(new NewGameStep4Fragment(), true);
         idle();
-        String a = names(R.id.listaA) + " " + ((TextView) home.findViewById(R.id.mediaTeamRosso)).getText();
-        String b = names(R.id.listaB) + " " + ((TextView) home.findViewById(R.id.mediaTeamBlue)).getText();
+        String a = teamNames(home, R.id.listaA) + " " + ((TextView) home.findViewById(R.id.mediaTeamRosso)).getText();
+        String b = teamNames(home, R.id.listaB) + " " + ((TextView) home.findViewById(R.id.mediaTeamBlue)).getText();
         home.onBackPressed();
         idle();
         return a.compareTo(b) < 0 ? a + " / " + b : b + " / " + a;
-    }
-
-    private String names(int id) {
-        ListView lv = (ListView) home.findViewById(id);
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < lv.getChildCount(); i++) sb.append(((TextView) lv.getChildAt(i).findViewById(R.id.firstLine)).getText()).append(' ');
-        return sb.toString().trim();
     }
 
     @Test
