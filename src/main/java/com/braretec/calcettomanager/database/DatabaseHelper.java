@@ -48,7 +48,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * The first context passed builds the instance. Later calls return that instance and ignore
      * their argument.
      */
-    public static DatabaseHelper getInstance(Context context) {
+    public static synchronized DatabaseHelper getInstance(Context context) {
         if (_instance == null) {
             _instance = new DatabaseHelper(context);
         }
