@@ -57,7 +57,8 @@ public abstract class AppTestBase {
         Profile.setCurrentProfile(null);
     }
 
-    private static void reset(Class<?> singleton) throws Exception {
+    /** Drops a singleton's instance, so the next getInstance builds a new one. */
+    protected static void reset(Class<?> singleton) throws Exception {
         Field f = singleton.getDeclaredField("_instance");
         f.setAccessible(true);
         f.set(null, null);

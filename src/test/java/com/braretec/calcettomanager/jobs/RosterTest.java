@@ -69,8 +69,7 @@ public class RosterTest extends AppTestBase {
     }
 
     private void tapRow(int i) {
-        idle();
-        tap(((ListView) home.findViewById(android.R.id.list)).getChildAt(i));
+        tap(row(home, android.R.id.list, i));
     }
 
     @Test

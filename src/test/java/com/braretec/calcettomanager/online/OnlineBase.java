@@ -20,7 +20,6 @@ import com.braretec.calcettomanager.utils.CMApplication;
 
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -36,9 +35,7 @@ public abstract class OnlineBase extends AppTestBase {
         ((CMApplication) context()).setCurrentUser(new User());
         context().getSharedPreferences("CalcettoManagerPro", 0).edit().remove("cm_current_user").commit();
         DatabaseHelper.getInstance(context()).close();
-        Field f = DatabaseHelper.class.getDeclaredField("_instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        reset(DatabaseHelper.class);
         context().deleteDatabase(DatabaseHelper.DATABASE_NAME);
         return login(id, name);
     }
@@ -117,7 +114,7 @@ public abstract class OnlineBase extends AppTestBase {
     }
 
     static View row(BaseFragmentActivity activity, int position) {
-        return ((ListView) activity.findViewById(android.R.id.list)).getChildAt(position);
+        return row(activity, android.R.id.list, position);
     }
 
     static int rows(BaseFragmentActivity activity) {
