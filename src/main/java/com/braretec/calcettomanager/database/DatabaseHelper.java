@@ -101,6 +101,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             upgradeTabellaFormazioniV1_V3(db);
             creaNuovaTabellaCampi(db);
         }
+        if (oldVersion == 1 && newVersion == 4) {
+            upgradeTabellaGiocatoriV1_V3(db);
+            upgradeTabellaPartiteV1_V3(db);
+            upgradeTabellaPartiteV3_V4(db);
+            upgradeTabellaFormazioniV1_V3(db);
+            upgradeTabellaFormazioniV3_V4(db);
+            creaNuovaTabellaCampi(db);
+        }
         if (oldVersion == 2 && newVersion == 3) {
             upgradeTabellaGiocatoriV2_V3(db);
             upgradeTabellaPartiteV2_V3(db);

@@ -22,7 +22,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J18: the database upgraded from schema 2 and 3 (every other test starts from a fresh one). */
+/** J18: the database upgraded from schema 1, 2 and 3 (every other test starts from a fresh one). */
 public class DatabaseTest extends AppTestBase {
 
     /** A database file of an older schema: two players, a game of 1 a side with its lineup and a field. */
@@ -90,6 +90,35 @@ public class DatabaseTest extends AppTestBase {
         Player aldo = game.getPlayersTeamB().get(0);
         assertEquals("Aldo ? 0 0 ", aldo.getNome() + " " + aldo.getStatoSelezione() + " " + aldo.getStats().getVote() + " "
                 + aldo.getStats().getNumGoal() + " " + aldo.getStats().getNote());
+        assertEquals(4, db.getReadableDatabase().getVersion());
+    }
+
+    @Test
+    public void aSchema1DatabaseKeepsItsRowsWithTheRatingsTimesTenAndGetsEveryNewColumnAndTheFields() throws Exception {
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context().getDatabasePath(DatabaseHelper.DATABASE_NAME), null);
+        old.execSQL("CREATE TABLE giocatori (_id INTEGER PRIMARY KEY AUTOINCREMENT, nome TEXT NOT NULL, pt_difesa INTEGER NOT NULL,"
+                + " pt_tiro INTEGER NOT NULL, pt_corsa INTEGER NOT NULL, pt_dribling INTEGER NOT NULL, fg_attivo TEXT NOT NULL, nr_telefono TEXT NOT NULL)");
+        old.execSQL("CREATE TABLE partite (_id INTEGER PRIMARY KEY AUTOINCREMENT, data TEXT NOT NULL, cd_tipo INTEGER NOT NULL,"
+                + " nr_gol_team_a INTEGER NOT NULL, nr_gol_team_b INTEGER NOT NULL)");
+        old.execSQL("CREATE TABLE formazioni (_id INTEGER PRIMARY KEY AUTOINCREMENT, id_partita TEXT NOT NULL, id_giocatore INTEGER NOT NULL, id_team TEXT NOT NULL)");
+        old.execSQL("INSERT INTO giocatori VALUES (1, 'Zeno', 7, 6, 5, 4, 'S', '333')");
+        old.execSQL("INSERT INTO giocatori VALUES (2, 'Aldo', 1, 2, 3, 4, 'S', '')");
+        old.execSQL("INSERT INTO partite VALUES (1, '2031-03-10 21:00', 1, 3, 2)");
+        old.execSQL("INSERT INTO formazioni VALUES (1, '1', 1, 'A')");
+        old.execSQL("INSERT INTO formazioni VALUES (2, '1', 2, 'B')");
+        old.setVersion(1);
+        old.close();
+
+        DatabaseHelper db = DatabaseHelper.getInstance(context());
+        List<Player> players = db.recuperaElencoGiocatori();
+        Player aldo = players.get(0);
+        assertEquals("Aldo 10 20 30 40 0 N", aldo.getNome() + " " + aldo.getData().getDifesa() + " " + aldo.getData().getTiro() + " "
+                + aldo.getData().getCorsa() + " " + aldo.getData().getDribling() + " " + aldo.getData().getAttacco() + " " + aldo.getData().getRuolo());
+        assertTrue(aldo.getFacebookId().startsWith("$") && !aldo.getFacebookId().equals(players.get(1).getFacebookId()));
+        Game game = db.getPartitaByID(db.getElencoPartite(new User(), Game.TipoPartita.LOCALE).get(0).getIdGame(), new User());
+        assertEquals(" 3-2 0 Zeno S", game.getSoccerField() + " " + game.getNumGoalTeamA() + "-" + game.getNumGoalTeamB() + " "
+                + game.getIdRemoto() + " " + game.getPlayersTeamA().get(0).getNome() + " " + game.getPlayersTeamA().get(0).getStatoSelezione());
+        assertEquals(0, db.getElencoCampi().size());
         assertEquals(4, db.getReadableDatabase().getVersion());
     }
 }
