@@ -490,6 +490,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     part.setSoccerField(c.getString(5));
                 }
 
+                // A game without lineup rows gives one row whose lineup columns are null.
+                if (c.isNull(8)) continue;
                 // Players are loaded by id without the fg_attivo filter, so deactivated players
                 // still appear in past lineups.
                 Player gioc = getGiocatoreByID(c.getLong(10));

@@ -78,6 +78,8 @@ public class ProfileTest extends OnlineBase {
         db().aggiornaIdRemotoPartita(already);
         localGame("5411", Game.TipoPartita.BOZZA, 90, 5);
         localGame("5411", Game.TipoPartita.PUBBLICA, 0, 2);
+        // a public game saved with empty teams has no lineup rows
+        db().inserisciPartita(game("5411", Game.TipoPartita.PUBBLICA, "Locale", 1));
 
         assertEquals("1 2 0 0", String.join(" ", stats(home)));
     }
