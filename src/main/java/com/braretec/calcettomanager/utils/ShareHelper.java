@@ -128,15 +128,13 @@ public class ShareHelper {
 	}
 	
 	/**
-	 * Builds the localized message. Both teams must have at least one player: with an empty team,
-	 * cutting off the trailing ", " calls substring with a negative end and throws.
+	 * Builds the localized message. A team with no players gives an empty list of names.
 	 */
 	private String generaMessaggio() {
 		
 		String giorno = "";
 		Calendar oggi = Calendar.getInstance();		
-		// "Tomorrow" is used only when the game is between 24 and just under 48 hours from now,
-		// because the day difference truncates.
+		// "Tomorrow" is used when the game falls on the next calendar day.
 		if (differenzaTraDateInGiorni(oggi, this.game.getDate())==1) {
 			giorno = this.fragment.getActivity().getString(R.string.lbl_domani);
 		}
@@ -151,12 +149,12 @@ public class ShareHelper {
 		for(Player p : this.game.getPlayersTeamA()) {
 			teamA = teamA + p.getNome().toUpperCase() + ", ";
 		}
-		teamA = teamA.substring(0, teamA.length() - 2);
+		teamA = teamA.substring(0, Math.max(0, teamA.length() - 2));
 		String teamB = "";
 		for(Player p : this.game.getPlayersTeamB()) {
 			teamB = teamB + p.getNome().toUpperCase() + ", ";
 		}
-		teamB = teamB.substring(0, teamB.length() - 2);
+		teamB = teamB.substring(0, Math.max(0, teamB.length() - 2));
 		String testoSMS;
 		// A blank field name picks the message template without the place.
 		if (luogo.isEmpty()) {
@@ -169,15 +167,13 @@ public class ShareHelper {
 		return testoSMS;
 	}
 	/**
-	 * Counts whole 24-hour periods, truncated toward zero. For example, 36 hours ahead gives 1 and
-	 * 23 hours ahead gives 0. Clock time is compared, not calendar dates. 86,400,000 ms per day
-	 * fits in an int.
+	 * Counts local calendar days, whatever the time of day: a game tomorrow gives 1 even when it is
+	 * less than 24 hours away. 86,400,000 ms per day fits in an int.
 	 */
 	private long differenzaTraDateInGiorni(Calendar iniziale, Calendar finale) {
-		long millisIniziale = iniziale.getTimeInMillis();
-		long millisFinale = finale.getTimeInMillis();
-		long differenzaTrateDateInMillisecondi = millisFinale - millisIniziale;
-		long giorniDifferenza = differenzaTrateDateInMillisecondi/(1000 * 60 * 60 * 24);
+		long millisIniziale = iniziale.getTimeInMillis() + iniziale.getTimeZone().getOffset(iniziale.getTimeInMillis());
+		long millisFinale = finale.getTimeInMillis() + finale.getTimeZone().getOffset(finale.getTimeInMillis());
+		long giorniDifferenza = millisFinale/(1000 * 60 * 60 * 24) - millisIniziale/(1000 * 60 * 60 * 24);
 		return giorniDifferenza;
 	}
 }

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
 
@@ -102,16 +103,7 @@ public class LocalGamesTest extends AppTestBase {
     @Test
     public void theDetailsTakeAResultAndShareThroughAnAllowedApp() throws Exception {
         games();
-        for (String pkg : new String[]{"com.example.notes", "com.whatsapp"}) {
-            ResolveInfo ri = new ResolveInfo();
-            ri.activityInfo = new ActivityInfo();
-            ri.activityInfo.packageName = pkg;
-            ri.activityInfo.name = pkg + ".Send";
-            ri.activityInfo.applicationInfo = new ApplicationInfo();
-            ri.activityInfo.applicationInfo.packageName = pkg;
-            ri.nonLocalizedLabel = pkg;
-            shadowOf(context().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), ri);
-        }
+        sendingApps("com.example.notes", "com.whatsapp");
         openLocalGames();
         tap(row(home, android.R.id.list, 1));
         assertTrue(current(home) instanceof GameDetailsFragment);
@@ -131,14 +123,53 @@ public class LocalGamesTest extends AppTestBase {
         Game stored = db().getPartitaByID(home.getCMApplication().getSelectedGame().getIdGame(), home.getCurrentUser());
         assertEquals("4-1", stored.getNumGoalTeamA() + "-" + stored.getNumGoalTeamB());
 
+        Intent sent = share();
+        assertEquals("com.whatsapp.Send", sent.getComponent().getClassName());
+        assertEquals(context().getString(R.string.msg_sms_campo, "3/10/31", " 9:00 PM", "Campo Nord", "ANNA, BRUNO", "CARLA, DINO"),
+                sent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aGameOnTheNextDayWithNoPlayersYetIsSharedAsTomorrow() throws Exception {
+        Game g = new Game("", Game.TipoPartita.LOCALE);
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        // midnight: the next day, yet less than 24 hours away
+        g.setDate(new GregorianCalendar(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DATE), 0, 0));
+        g.setPlayersNumber(1);
+        g.setSoccerField("");
+        db().inserisciPartita(g);
+        sendingApps("com.whatsapp");
+        openLocalGames();
+        tap(row(home, android.R.id.list, 0));
+        settle();
+
+        String time = android.text.format.DateFormat.getTimeFormat(home).format(g.getDate().getTime());
+        assertEquals(context().getString(R.string.msg_sms, context().getString(R.string.lbl_domani), " " + time, "", ""),
+                share().getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** Apps on the device that take a text to send, each labelled by its package. */
+    private static void sendingApps(String... packages) {
+        for (String pkg : packages) {
+            ResolveInfo ri = new ResolveInfo();
+            ri.activityInfo = new ActivityInfo();
+            ri.activityInfo.packageName = pkg;
+            ri.activityInfo.name = pkg + ".Send";
+            ri.activityInfo.applicationInfo = new ApplicationInfo();
+            ri.activityInfo.applicationInfo.packageName = pkg;
+            ri.nonLocalizedLabel = pkg;
+            shadowOf(context().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), ri);
+        }
+    }
+
+    /** The share button of the details, then the one allowed app of the chooser: the intent it gets. */
+    private Intent share() {
         tap(home.findViewById(R.id.btnShare));
         AlertDialog chooser = (AlertDialog) latestDialog();
         assertEquals(1, chooser.getListView().getAdapter().getCount());
         shadowOf(chooser).clickOnItem(0);
-        Intent sent = shadowOf(home).getNextStartedActivity();
-        assertEquals("com.whatsapp.Send", sent.getComponent().getClassName());
-        assertEquals(context().getString(R.string.msg_sms_campo, "3/10/31", " 9:00 PM", "Campo Nord", "ANNA, BRUNO", "CARLA, DINO"),
-                sent.getStringExtra(Intent.EXTRA_TEXT));
+        return shadowOf(home).getNextStartedActivity();
     }
 
     @Test
