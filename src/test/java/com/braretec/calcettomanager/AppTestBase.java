@@ -53,6 +53,7 @@ public abstract class AppTestBase {
         reset(FacebookImageLoader.class);
         System.clearProperty("facebook.user");
         System.clearProperty("facebook.friends");
+        System.clearProperty("gms.status");
         AccessToken.setCurrentAccessToken(null);
         Profile.setCurrentProfile(null);
     }

@@ -1,5 +1,6 @@
 package com.braretec.calcettomanager.tasks;
 
+import android.app.Activity;
 import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -37,9 +38,12 @@ public class ConnectAsyncTask extends AsyncTask<User, String, ConnectTaskResult>
 	}
 	
     private Fragment fragment;
+    // Taken while the fragment is attached: the fragment may be detached while the task runs.
+    private Activity activity;
 
     public ConnectAsyncTask(Fragment _fragment) {
       fragment = _fragment;
+      activity = fragment.getActivity();
       // The fragment is checked here so that the cast in onPostExecute cannot fail later.
       if (!(fragment instanceof CoonectAsyncTaskActionListener)) {
           throw new RuntimeException("L'Activity passata deve implementare l'interfaccia AsyncTaskActionListener");
@@ -54,12 +58,12 @@ public class ConnectAsyncTask extends AsyncTask<User, String, ConnectTaskResult>
     @Override
     protected ConnectTaskResult doInBackground(User... params) {
     	User currentUser = params[0];
-        SharedPrefUtilities sharedUtil = new SharedPrefUtilities(fragment.getActivity());
+        SharedPrefUtilities sharedUtil = new SharedPrefUtilities(activity);
         
     	publishProgress("Verifica la connessione");
     	
     	//Verifico se il net c'è
-    	ConnectionDetector cd = new ConnectionDetector(fragment.getActivity().getApplicationContext());
+    	ConnectionDetector cd = new ConnectionDetector(activity.getApplicationContext());
     	if (!cd.isConnectingToInternet()) return new ConnectTaskResult(new Exception("Nessuna connessione da internet. Riprovare più tardi"));
     	
     	publishProgress("Verifica registrazione device");
@@ -75,7 +79,7 @@ public class ConnectAsyncTask extends AsyncTask<User, String, ConnectTaskResult>
                     throw new Exception("No valid Google Play Services APK found.");
                 }
                 publishProgress("Registrazione device");
-                GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(fragment.getActivity().getApplicationContext());
+                GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(activity.getApplicationContext());
                 String regid = gcm.register(CMApplication.GCM_SENDER_ID);
                 publishProgress("Salvataggio codice device");
                 sharedUtil.salvaGCMRegistrationID(regid);
@@ -100,11 +104,13 @@ public class ConnectAsyncTask extends AsyncTask<User, String, ConnectTaskResult>
     @Override
     protected void onProgressUpdate(String... progress){
 		// Runs on the UI thread, so each progress step shows as a short toast.
-		Toast.makeText(fragment.getActivity(), progress[0], Toast.LENGTH_SHORT).show();
+		Toast.makeText(activity, progress[0], Toast.LENGTH_SHORT).show();
 	}
     
     @Override
     protected void onPostExecute(ConnectTaskResult result) {
+        // A fragment that the user left (or that a rotation replaced) takes no result.
+        if (!fragment.isAdded()) return;
         if (result.getEsito() == ConnectTaskResult.TipoEsito.ERROR) {
         	//Visualizzo un messaggio di errore e chiudo
             ((CoonectAsyncTaskActionListener)fragment).onCompleteTask(true, result.getError().getMessage());
@@ -160,7 +166,7 @@ public class ConnectAsyncTask extends AsyncTask<User, String, ConnectTaskResult>
             user.setPassword(securePwd);
             
             //Salvo l'utente in locale
-            SharedPrefUtilities pref = new SharedPrefUtilities(fragment.getActivity());
+            SharedPrefUtilities pref = new SharedPrefUtilities(activity);
             pref.storeCurrentUser(user);
         } else {
             // The messages are joined with no separator, e.g. ["a","b"] becomes "ab".
@@ -180,11 +186,16 @@ public class ConnectAsyncTask extends AsyncTask<User, String, ConnectTaskResult>
     public boolean checkPlayServices() throws Exception{
         Boolean retval = true;
         final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
-        int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(fragment.getActivity());
+        int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity);
         if (resultCode != ConnectionResult.SUCCESS) {
             if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
-                GooglePlayServicesUtil.getErrorDialog(resultCode, fragment.getActivity(), PLAY_SERVICES_RESOLUTION_REQUEST)
-                        .show();
+                // This runs in the background: the dialog is built and shown on the main thread.
+                activity.runOnUiThread(new Runnable() {
+                    public void run() {
+                        GooglePlayServicesUtil.getErrorDialog(resultCode, activity, PLAY_SERVICES_RESOLUTION_REQUEST)
+                                .show();
+                    }
+                });
             } else {
                 Log.i(CMApplication.TAG, "This device is not supported.");
                 new Exception("This device is not supported.");

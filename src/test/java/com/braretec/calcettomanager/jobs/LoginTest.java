@@ -1,6 +1,7 @@
 package com.braretec.calcettomanager.jobs;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.webkit.WebView;
 
 import com.braretec.calcettomanager.AppTestBase;
@@ -17,6 +18,11 @@ import com.braretec.calcettomanager.utils.SharedPrefUtilities;
 import com.braretec.calcettomanager.utils.Utilita;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.concurrent.Callable;
 
@@ -59,6 +65,39 @@ public class LoginTest extends AppTestBase {
         String message = shadowOf((AlertDialog) latestDialog()).getMessage().toString();
         assertTrue(message, message.contains("Facebook id"));
         assertTrue(!home.getCurrentUser().isLoggato());
+    }
+
+    @Test
+    public void aPlayServicesProblemTheUserCanResolveShowsItsDialogThenStopsTheLogin() throws Exception {
+        System.setProperty("gms.status", "2");
+        System.setProperty("facebook.user", "3003;Anna Neri;");
+        HomeActivity home = startHome();
+        tap(home.findViewById(R.id.btnLogin));
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return latestDialog() != null && latestDialog().isShowing();
+            }
+        });
+        StringBuilder shown = new StringBuilder();
+        for (Dialog d : ShadowDialog.getShownDialogs()) shown.append(shadowOf((AlertDialog) d).getMessage()).append('|');
+        assertEquals("Google Play services are missing on this device.|No valid Google Play Services APK found.|", shown.toString());
+        assertTrue(!home.getCurrentUser().isLoggato());
+    }
+
+    @Test
+    public void leavingWhileTheLoginStartsStillLogsInAndNothingCrashes() throws Exception {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        System.setProperty("facebook.user", "3004;Anna Neri;");
+        skipIntro();
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        idle();
+        tap(screen.get().findViewById(R.id.btnLogin));
+        assertTrue(current(screen.get()) instanceof WaitHomeFragment);
+        screen.pause().stop().destroy();
+        background.runAll();
+        idle();
+        assertTrue(new SharedPrefUtilities(screen.get()).resumeCurrentUser().isLoggato());
     }
 
     @Test

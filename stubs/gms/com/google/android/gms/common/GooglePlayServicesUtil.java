@@ -10,12 +10,13 @@ public final class GooglePlayServicesUtil {
     private GooglePlayServicesUtil() {
     }
 
+    /** SUCCESS, unless the setting gms.status names another code: a problem the user can resolve. */
     public static int isGooglePlayServicesAvailable(Context context) {
-        return ConnectionResult.SUCCESS;
+        return Integer.getInteger("gms.status", ConnectionResult.SUCCESS);
     }
 
     public static boolean isUserRecoverableError(int errorCode) {
-        return false;
+        return errorCode != ConnectionResult.SUCCESS;
     }
 
     public static Dialog getErrorDialog(int errorCode, Activity activity, int requestCode) {
