@@ -257,7 +257,7 @@ public class Game {
 		if (obj instanceof Game)
 		{
 			Game objGame = (Game)obj;
-			if (objGame.getIdGame().equals(this.idGame) && objGame.getIdRemoto().equals(this.idRemoto))
+			if (objGame.getIdGame().equals(this.idGame) && objGame.getIdRemoto().equals(this.getIdRemoto()))
 			{
 				ret = true;
 			}

@@ -28,7 +28,7 @@ public class User implements Serializable
 	 */
 	public User(String serialObj)
 	{
-		String[] aux = serialObj.split("§");
+		String[] aux = serialObj.split("§", -1);
 		facebookId = aux[0];
 		email = aux[1];
 		password = aux[2];

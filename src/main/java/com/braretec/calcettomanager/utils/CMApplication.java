@@ -76,7 +76,7 @@ public class CMApplication extends Application {
 		// The draft game takes the Facebook ID the user has on first access. Later changes to the
 		// user do not update it.
 		if (currentGame == null){
-			currentGame = new Game(currentUser.getFacebookId(),Game.TipoPartita.BOZZA);
+			currentGame = new Game(getCurrentUser().getFacebookId(),Game.TipoPartita.BOZZA);
 		}
         return currentGame;
 	}
@@ -126,7 +126,7 @@ public class CMApplication extends Application {
 	 */
 	public FacebookFriend getFriendByUserId(String facebookId){
 		FacebookFriend f = null;
-		if (!facebookId.equals(currentUser.getFacebookId())){
+		if (!facebookId.equals(getCurrentUser().getFacebookId())){
 			for (FacebookFriend friend : friendsList) {
 				if (friend.getId().equals(facebookId)){
 					return friend;
