@@ -53,7 +53,7 @@ public class GameDrawer {
 	    mPaintText.setTextSize(textSize);
 	    mPaintText.setStyle(Paint.Style.FILL_AND_STROKE);
 	    float textWidth = bmp.getWidth() + left + marginRight;
-	    mCanvas.drawText("Partita di Calcetto", 0, 0, mPaintText);
+	    mCanvas.drawText("Partita di Calcetto", textWidth, marginTop + textSize, mPaintText);
 
 	    return mFullImage;
 	}
