@@ -35,10 +35,11 @@ import org.json.JSONObject;
 public class WebServiceClientSecured {
 
 	/**
-	 * These fields are static, so json holds the last response read by any instance.
+	 * jObj is static; json holds the last response read by this instance only, so clients of
+	 * concurrent tasks do not read each other's answers.
 	 */
 	static JSONObject jObj = null;
-	static String json = "";
+	String json = "";
 	WsseToken token = null;
 	private int pgTask;
 	private Activity activity;

@@ -36,6 +36,8 @@ public class CSVReader {
           String[] line = strLine.split(separatore);
           list.add(line);
         }
+        // The whole file has been read: the reader is done.
+        fileReader.close();
 		
 		return list;
 	}

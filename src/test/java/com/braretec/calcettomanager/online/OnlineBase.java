@@ -41,8 +41,8 @@ public abstract class OnlineBase extends AppTestBase {
     }
 
     /**
-     * The web service client as that user. The client keeps the last answer in a static field, so
-     * it first waits for the app's own calls (its background tasks run one at a time) to end.
+     * The web service client as that user, once the app's own calls (its background tasks run one
+     * at a time) have ended, so the server holds what they sent.
      */
     static WebServiceClientSecured api(User user, BaseFragmentActivity activity) throws Exception {
         FutureTask<Object> marker = new FutureTask<Object>(() -> null);
