@@ -160,6 +160,7 @@ public class InvitationsAdapter extends android.widget.BaseAdapter {
     private class ReplyInvitationAsyncTask extends AsyncTask<InvitationReplyInput, Void, InvitationReplyInput> {
         private BaseFragment fragment;
         private int pgTask;
+        private String errore;
 
         public ReplyInvitationAsyncTask(BaseFragment _caller, int _pg) {
             fragment = _caller;
@@ -167,8 +168,8 @@ public class InvitationsAdapter extends android.widget.BaseAdapter {
         }
 
         /**
-         * Runs off the UI thread. Any exception is passed to generaMessaggioDiErrore and null is
-         * returned, so onPostExecute leaves the list untouched.
+         * Runs off the UI thread. Any exception's message is kept for onPostExecute and null is
+         * returned, so onPostExecute leaves the list untouched and shows the error.
          */
         @Override
         protected InvitationReplyInput doInBackground(InvitationReplyInput... params)
@@ -187,7 +188,7 @@ public class InvitationsAdapter extends android.widget.BaseAdapter {
                 output = params[0];
             }
             catch (Exception ex) {
-                fragment.generaMessaggioDiErrore(ex.getMessage());
+                errore = ex.getMessage();
             }
 
             return output;
@@ -195,8 +196,13 @@ public class InvitationsAdapter extends android.widget.BaseAdapter {
 
         @Override
         protected void onPostExecute(final InvitationReplyInput result) {
-            // null means the reply was not sent. Nothing is removed and no toast is shown.
-            if (result == null) return;
+            // null means the reply was not sent. Nothing is removed and no toast is shown; the wait
+            // is hidden and the error shown.
+            if (result == null) {
+                mFragment.nascondiAttesa();
+                fragment.generaMessaggioDiErrore(errore);
+                return;
+            }
 
             String mes;
             if (result.getFgAccept())

@@ -55,6 +55,25 @@ public class InvitationsTest extends OnlineBase {
     }
 
     @Test
+    public void aReplyThatFailsHidesTheWaitAndKeepsTheInvitation() throws Exception {
+        HomeActivity home = switchTo("5231", "Anna Bianchi");
+        User a = home.getCurrentUser();
+        int id = api(a, home).saveGameOnLine(game("5231", Game.TipoPartita.BOZZA, "Campo", 1,
+                player("Anna", "5231", "S"), player("Bruno", "5232", "?")));
+
+        home = switchTo("5232", "Bruno Neri");
+        tap((View) home.findViewById(R.id.txtInvitationCount).getParent());
+        settle();
+        assertEquals(1, rows(home));
+        api(a, home).deleteGameOnLine(id);
+        tap(row(home, 0).findViewById(R.id.btnAccept));
+        settle();
+        assertEquals(View.GONE, home.findViewById(R.id.pnlGameWait).getVisibility());
+        assertEquals("404 - Not Found", dialogMessage());
+        assertEquals(1, rows(home));
+    }
+
+    @Test
     public void aPlayerOfSomeoneElsesGameSavesHisVotes() throws Exception {
         HomeActivity home = switchTo("5211", "Anna Bianchi");
         int id = api(home.getCurrentUser(), home).saveGameOnLine(game("5211", Game.TipoPartita.PUBBLICA, "Campo", 1,
