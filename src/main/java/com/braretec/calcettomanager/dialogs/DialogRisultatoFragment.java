@@ -14,8 +14,9 @@ import com.braretec.calcettomanager.R;
 import com.braretec.calcettomanager.fragments.BaseFragment;
 
 /**
- * Lets the user pick both teams' goals from spinners and returns them to sourceFragment, which
- * must implement DialogRisultatoActionListener or the cast throws ClassCastException.
+ * Lets the user pick both teams' goals from spinners and returns them to sourceFragment, kept as
+ * the target fragment so it comes back when the dialog is re-created; it must implement
+ * DialogRisultatoActionListener or the cast throws ClassCastException.
  */
 public class DialogRisultatoFragment extends DialogFragment {
     // il bottone di conferma del dialog
@@ -40,11 +41,20 @@ public class DialogRisultatoFragment extends DialogFragment {
     }
 
     /**
+     * For the framework when it re-creates the dialog: the spinners then get back the picked
+     * positions from the saved view state.
+     */
+    public DialogRisultatoFragment() {
+        this(null, 0, 0);
+    }
+
+    /**
      * _golA and _golB are used as spinner positions and are unboxed, so neither may be null.
      */
     public DialogRisultatoFragment(BaseFragment _sourceFragent, Integer _golA, Integer _golB) {
         super();
         sourceFragment = _sourceFragent;
+        setTargetFragment(_sourceFragent, 0);
         golA = _golA;
         golB = _golB;
     }
@@ -52,6 +62,8 @@ public class DialogRisultatoFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_dialog_risultato, container);
+        // the target fragment, which the framework gives back when it re-creates the dialog
+        sourceFragment = (BaseFragment) getTargetFragment();
         // set the transparent background on the dialog
         getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
@@ -93,6 +105,15 @@ public class DialogRisultatoFragment extends DialogFragment {
                 }
             });
 
+        btnCancella = (Button) v.findViewById(R.id.btnCancella);
+        if (btnCancella != null)
+            btnCancella.setOnTouchListener(new Button.OnTouchListener() {
+                public boolean onTouch(View v, MotionEvent event) {
+                    if (event.getAction() == MotionEvent.ACTION_DOWN)
+                        onCancellaTouched();
+                    return false;
+                }
+            });
     }
 
     protected void onContinuaTouched() {

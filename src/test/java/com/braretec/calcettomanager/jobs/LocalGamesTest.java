@@ -27,6 +27,7 @@ import com.braretec.calcettomanager.fragments.NewGameStep5Fragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,6 +35,7 @@ import java.util.GregorianCalendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LocalGamesTest extends AppTestBase {
 
     private HomeOfflineActivity home;
+    private ActivityController<HomeOfflineActivity> controller;
 
     /** Four players and three local games of two a side; the one of 10 March 2031 has 2 goals by Anna. */
     private static void games() throws Exception {
@@ -67,7 +70,8 @@ public class LocalGamesTest extends AppTestBase {
     private void openLocalGames() throws Exception {
         skipIntro();
         shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        home = Robolectric.buildActivity(HomeOfflineActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HomeOfflineActivity.class).setup();
+        home = controller.get();
         idle();
         tap(home.findViewById(R.id.btnHomeGames));
         assertTrue(current(home) instanceof GameMenuFragment);
@@ -139,6 +143,29 @@ public class LocalGamesTest extends AppTestBase {
         assertEquals("com.whatsapp.Send", sent.getComponent().getClassName());
         assertEquals(context().getString(R.string.msg_sms_campo, "3/10/31", " 9:00 PM", "Campo Nord", "ANNA, BRUNO", "CARLA, DINO"),
                 sent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void theResultDialogCancelsAndKeepsWorkingWhenTheScreenIsRecreated() throws Exception {
+        games();
+        openLocalGames();
+        tap(row(home, android.R.id.list, 1));
+        settle();
+        tap(home.findViewById(R.id.pnlBloccoRisultato));
+        ((Spinner) find(home, "ddlGolA")).setSelection(4);
+        tap(find(home, "btnCancella"));
+        assertFalse(latestDialog().isShowing());
+        assertEquals("0 0", text(R.id.txtGolRosso) + " " + text(R.id.txtGolBlu));
+
+        tap(home.findViewById(R.id.pnlBloccoRisultato));
+        ((Spinner) find(home, "ddlGolA")).setSelection(4);
+        ((Spinner) find(home, "ddlGolB")).setSelection(1);
+        home = controller.recreate().get();
+        idle();
+        assertEquals(4, ((Spinner) find(home, "ddlGolA")).getSelectedItemPosition());
+        tap(find(home, "btnContinua"));
+        Game g = home.getCMApplication().getCurrentGame();
+        assertEquals("4-1", g.getNumGoalTeamA() + "-" + g.getNumGoalTeamB());
     }
 
     @Test
