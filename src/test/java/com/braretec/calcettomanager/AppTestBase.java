@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -40,6 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected static WebServiceStub server;
+    /** The controller of the last HomeActivity that startHome built, e.g. to re-create it. */
+    protected static ActivityController<HomeActivity> homeController;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -76,7 +79,8 @@ public abstract class AppTestBase {
     /** HomeActivity after the intro, settled. */
     protected static HomeActivity startHome() throws Exception {
         skipIntro();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        homeController = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = homeController.get();
         idle();
         return home;
     }

@@ -22,17 +22,30 @@ public class DialogHelpFragment extends DialogFragment {
     private String prefKey;
 
     /**
+     * For the framework when it re-creates the dialog: onCreate reads the layout and the key back
+     * from the arguments.
+     */
+    public DialogHelpFragment() {
+    }
+
+    /**
      * _fragmentDialogId is a layout resource that onCreateView inflates.
      */
     public DialogHelpFragment(int _fragmentDialogId, String _prefKey) {
         idFragmentDialog = _fragmentDialogId;
         prefKey = _prefKey;
+        Bundle args = new Bundle();
+        args.putInt("idFragmentDialog", _fragmentDialogId);
+        args.putString("prefKey", _prefKey);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // request a window without the title
         super.onCreate(savedInstanceState);
+        idFragmentDialog = getArguments().getInt("idFragmentDialog");
+        prefKey = getArguments().getString("prefKey");
         this.setStyle(DialogFragment.STYLE_NORMAL, R.style.AppThemeDialogNoTitle);
     }
 

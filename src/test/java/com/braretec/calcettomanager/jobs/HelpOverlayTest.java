@@ -1,12 +1,14 @@
 package com.braretec.calcettomanager.jobs;
 
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.braretec.calcettomanager.AppTestBase;
 import com.braretec.calcettomanager.R;
 import com.braretec.calcettomanager.activities.HomeActivity;
+import com.braretec.calcettomanager.dialogs.DialogHelpFragment;
 import com.braretec.calcettomanager.fragments.GameMenuFragment;
 import com.braretec.calcettomanager.fragments.LoggedInHomeFragment;
 
@@ -41,5 +43,25 @@ public class HelpOverlayTest extends AppTestBase {
         tap(home.findViewById(R.id.btnHomeGames));
         settle();
         assertNull(home.getSupportFragmentManager().findFragmentByTag("Dialog"));
+    }
+
+    @Test
+    public void aHelpShownWhenTheScreenIsRecreatedComesBackAndATapStillHidesIt() throws Exception {
+        HomeActivity home = login("4402", "Lia Conti");
+        tap(home.findViewById(R.id.btnHomeGames));
+        settle();
+        home = homeController.recreate().get();
+        settle();
+        int shown = 0;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (!(f instanceof DialogHelpFragment)) continue;
+            ViewGroup master = (ViewGroup) ((DialogFragment) f).getDialog().findViewById(R.id.coach_mark_master_view);
+            assertEquals(context().getString(R.string.help_partite), ((TextView) master.getChildAt(0)).getText().toString());
+            tap(master);
+            assertFalse(((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing());
+            shown++;
+        }
+        assertTrue(shown > 0);
+        assertFalse(context().getSharedPreferences("CalcettoManagerPro", 0).getBoolean("cm_news_partite", true));
     }
 }
