@@ -41,15 +41,27 @@ public class DialogSMSFragment extends DialogFragment {
         void onFinishSMSDialog(boolean confirmed, String testoSMS);
     }
 
+    /**
+     * For the framework when it re-creates the dialog: onCreateView then takes the game from the
+     * source fragment, and the typed text comes back from the saved view state.
+     */
+    public DialogSMSFragment() {
+    }
+
     public DialogSMSFragment(BaseFragment _sourceFragent, Game partita) {
         super();
         sourceFragment = _sourceFragent;
+        setTargetFragment(_sourceFragent, 0);
         this.partita = partita;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_dialog_sms, container);
+        // the target fragment, which the framework gives back when it re-creates the dialog
+        sourceFragment = (BaseFragment) getTargetFragment();
+        if (partita == null)
+            partita = sourceFragment.getCurrentGame();
         this.txtTestoSMS = (EditText) v.findViewById(R.id.txtTestoSMS);
         this.txtTestoSMS.setText(this.generaMessaggio());
         this.txtTestoSMS.requestFocus();
@@ -102,8 +114,7 @@ public class DialogSMSFragment extends DialogFragment {
     private String generaMessaggio() {
         String giorno;
         Calendar oggi = Calendar.getInstance();
-        // Only exactly one whole day of difference gives "tomorrow": a game 30 hours away shows
-        // lbl_domani, while one 20 hours away shows the date.
+        // Only the next calendar day gives "tomorrow"; any other day shows the date.
         if (differenzaTraDateInGiorni(oggi, this.partita.getDate()) == 1) {
             giorno = getActivity().getString(R.string.lbl_domani);
         } else {
@@ -128,21 +139,16 @@ public class DialogSMSFragment extends DialogFragment {
     }
 
     /**
-     * Returns whole days from d1 to d2, truncated toward zero: 47 hours gives 1 and -5 hours gives
-     * 0.
+     * Returns the calendar days from d1 to d2 in their local time: today gives 0 and any time
+     * tomorrow gives 1.
      */
     private long differenzaTraDateInGiorni(Calendar d1, Calendar d2) {
-        // date to long
-        long milliseconds1 = d1.getTimeInMillis();
-        // The difference is taken in plain milliseconds, so a 23-hour day across a clock change
-        // counts as 0 days.
-        long milliseconds2 = d2.getTimeInMillis();
+        // date to long, moved to local time
+        final long milliseconds1 = d1.getTimeInMillis() + d1.getTimeZone().getOffset(d1.getTimeInMillis());
+        final long milliseconds2 = d2.getTimeInMillis() + d2.getTimeZone().getOffset(d2.getTimeInMillis());
 
-        // calculate difference in milliseconds
-        long diff = milliseconds2 - milliseconds1;
-
-        // calculate difference in days
-        long diffDays = diff / (24 * 60 * 60 * 1000);
+        // calculate difference in days between the local days
+        final long diffDays = milliseconds2 / (24 * 60 * 60 * 1000) - milliseconds1 / (24 * 60 * 60 * 1000);
 
         return diffDays;
     }

@@ -28,6 +28,7 @@ import com.braretec.calcettomanager.fragments.NewGameStep5Fragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -161,6 +162,37 @@ public class NewGameWizardTest extends AppTestBase {
         assertEquals(Integer.valueOf(3), g.getPlayersNumber());
         for (Player p : g.getSelectedPlayers()) assertEquals(p.getNome(), "Piero".equals(p.getNome()) ? "S" : "?", p.getStatoSelezione());
         assertEquals("Campo Sud", db.getElencoCampi().get(0).getDescrizione());
+    }
+
+    @Test
+    public void theSmsDialogSaysTomorrowForTheDefaultDateAndStillSendsWhenTheScreenIsRecreated() throws Exception {
+        roster("Aldo,A,90,3330000003", "Bea,D,40,", "Carlo,C,50,", "Dario,P,70,");
+        skipIntro();
+        ActivityController<HomeOfflineActivity> controller = Robolectric.buildActivity(HomeOfflineActivity.class).setup();
+        home = controller.get();
+        idle();
+        tap(home.findViewById(R.id.btnHomeNewGame));
+        ((SeekBar) home.findViewById(R.id.seekGameNumber)).setProgress(0);
+        tap(home.findViewById(R.id.btnNext));
+        tap(home.findViewById(R.id.btnNext));
+        for (int i = 0; i < 4; i++) tap(row(home, android.R.id.list, i).findViewById(R.id.btnItemPlayerClick));
+        tap(row(home, android.R.id.list, 0).findViewById(R.id.btnItemPlayerClick));
+        tap(home.findViewById(R.id.btnNext));
+        tap(home.findViewById(R.id.btnNext));
+        tap(home.findViewById(R.id.btnNext));
+        String time = android.text.format.DateFormat.getTimeFormat(home).format(home.getCMApplication().getCurrentGame().getDate().getTime());
+        String text = context().getString(R.string.msg_sms_2, context().getString(R.string.lbl_domani), " " + time);
+        assertEquals(text, ((EditText) find(home, "txtTestoSMS")).getText().toString());
+
+        home = controller.recreate().get();
+        idle();
+        assertEquals(text, ((EditText) find(home, "txtTestoSMS")).getText().toString());
+        tap(find(home, "btnContinua"));
+        settle();
+        ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("3330000003", sent.getDestinationAddress());
+        assertEquals(text, sent.getText());
+        assertEquals(1, DatabaseHelper.getInstance(context()).getElencoPartite(home.getCurrentUser(), Game.TipoPartita.LOCALE).size());
     }
 
     private static String join(List<Player> team) {
