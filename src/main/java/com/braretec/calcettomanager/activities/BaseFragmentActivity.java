@@ -456,6 +456,8 @@ public abstract class BaseFragmentActivity extends ActionBarActivity {
                                                 newFriends++;
                                         }
                                     }
+                                    else
+                                        result.friendsList = null;
                                 } catch (Exception e) {
                                     // A parse or database error keeps the friends and count
                                     // collected so far instead of failing the whole task.
@@ -483,11 +485,14 @@ public abstract class BaseFragmentActivity extends ActionBarActivity {
                 SharedPrefUtilities sp = new SharedPrefUtilities(activity);
                 sp.setInvitationsCount(result.getResultObject().totNotifications);
                 refreshInvitationsCount();
-                sp.setNewFriendsCount(result.getResultObject().totNewFriends);
+                // A failed friends request (no list) keeps the last count and list.
+                if (result.getResultObject().friendsList != null) {
+                    sp.setNewFriendsCount(result.getResultObject().totNewFriends);
+                    // Replaced in place, so holders of the application's list see the new contents.
+                    getCMApplication().getFriendsList().clear();
+                    getCMApplication().getFriendsList().addAll(result.getResultObject().friendsList);
+                }
                 refreshNewFriendsCount();
-                // Replaced in place, so holders of the application's list see the new contents.
-                getCMApplication().getFriendsList().clear();
-                getCMApplication().getFriendsList().addAll(result.getResultObject().friendsList);
 
                 // Chiedo di sfogliare la guida in caso di notifiche
                 if (result.getResultObject().totNotifications > 0 ||

@@ -42,7 +42,8 @@ public class ScorerAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return mListe.get(position);
+		// Column A's scorer of the row; null where column A is blank, as getView shows it.
+		return position < mListe.size() ? mListe.get(position) : null;
 	}
 
 	@Override

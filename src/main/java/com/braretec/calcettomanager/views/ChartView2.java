@@ -185,7 +185,7 @@ public class ChartView2 extends View {
 			if (k >= 3 && k <= 5) {
 				x += (int)paintText.measureText("  ");
 			}
-			if (k == 7) {
+			if (k == 6) {
 				x -= (int)paintText.measureText("  ");
 			}
 			
@@ -195,7 +195,7 @@ public class ChartView2 extends View {
 				y += 10;
 			}
 			
-			if (k == 7) {
+			if (k == 6) {
 				y -= 5;
 			}
             canvas.drawText(eti, x, y, paintText);
