@@ -140,7 +140,7 @@ public class NewGameStep1Fragment extends BaseFragment {
 	// visualizza il picker della data
 	protected void onDateTouched() {
         DatePickerFragment newFragment = new DatePickerFragment();
-        newFragment.step1 = this;
+        newFragment.setTargetFragment(this, 0);
         newFragment.show(getActivity().getSupportFragmentManager(), "datePicker");
 		
 	}
@@ -148,12 +148,14 @@ public class NewGameStep1Fragment extends BaseFragment {
 	/**
 	 * Reads and changes step1's selectedDate. Calendar months are zero-based, as DatePickerDialog
 	 * expects, so no conversion is needed. Both pickers are public and static, as the support
-	 * library requires of a fragment class.
+	 * library requires of a fragment class, and find step1 as their target fragment, which the
+	 * fragment manager restores with them when the screen is made again.
 	 */
 	public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 		private NewGameStep1Fragment step1;
 	    @Override
 	    public Dialog onCreateDialog(Bundle savedInstanceState) {
+	        step1 = (NewGameStep1Fragment) getTargetFragment();
 	        Calendar selectedDate = step1.selectedDate;
 	        // Use the selected date as the default date in the picker
 	        int year = selectedDate.get(Calendar.YEAR);
@@ -178,7 +180,7 @@ public class NewGameStep1Fragment extends BaseFragment {
 	// visualizza il picker dell'orario
 	protected void onTimeTouched() {
         TimePickerFragment newFragment = new TimePickerFragment();
-        newFragment.step1 = this;
+        newFragment.setTargetFragment(this, 0);
         newFragment.show(getActivity().getSupportFragmentManager(), "timePicker");		
 	}
 	
@@ -186,6 +188,7 @@ public class NewGameStep1Fragment extends BaseFragment {
 		private NewGameStep1Fragment step1;
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+		    step1 = (NewGameStep1Fragment) getTargetFragment();
 		    Calendar selectedDate = step1.selectedDate;
 		    // Use the selected time as the default values for the picker
 		    int hour = selectedDate.get(Calendar.HOUR_OF_DAY);

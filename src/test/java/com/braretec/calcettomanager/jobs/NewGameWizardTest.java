@@ -28,6 +28,7 @@ import com.braretec.calcettomanager.fragments.NewGameStep5Fragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -161,6 +162,36 @@ public class NewGameWizardTest extends AppTestBase {
         assertEquals(Integer.valueOf(3), g.getPlayersNumber());
         for (Player p : g.getSelectedPlayers()) assertEquals(p.getNome(), "Piero".equals(p.getNome()) ? "S" : "?", p.getStatoSelezione());
         assertEquals("Campo Sud", db.getElencoCampi().get(0).getDescrizione());
+    }
+
+    /** A picker open when the screen is made again (a turned device) comes back and still sets the game. */
+    @Test
+    public void thePickersOfStep1OutliveARecreatedScreen() throws Exception {
+        roster("Aldo, ,50,", "Bea, ,50,", "Carlo, ,50,", "Dario, ,50,");
+        skipIntro();
+        ActivityController<HomeOfflineActivity> screen = Robolectric.buildActivity(HomeOfflineActivity.class).setup();
+        home = screen.get();
+        idle();
+        tap(home.findViewById(R.id.btnHomeNewGame));
+        tap(home.findViewById(R.id.txtGameDateEdit));
+        screen.recreate();
+        idle();
+        DatePickerDialog datePicker = (DatePickerDialog) latestDialog();
+        datePicker.updateDate(2031, 4, 17);
+        tap(datePicker.getButton(DatePickerDialog.BUTTON_POSITIVE));
+        Calendar date = screen.get().getCMApplication().getCurrentGame().getDate();
+        assertEquals("2031-4-17", date.get(Calendar.YEAR) + "-" + date.get(Calendar.MONTH) + "-" + date.get(Calendar.DAY_OF_MONTH));
+
+        home = screen.get();
+        tap(home.findViewById(R.id.btnHomeNewGame));
+        tap(home.findViewById(R.id.txtGameTimeEdit));
+        screen.recreate();
+        idle();
+        TimePickerDialog timePicker = (TimePickerDialog) latestDialog();
+        timePicker.updateTime(18, 45);
+        tap(timePicker.getButton(TimePickerDialog.BUTTON_POSITIVE));
+        date = screen.get().getCMApplication().getCurrentGame().getDate();
+        assertEquals("18:45", date.get(Calendar.HOUR_OF_DAY) + ":" + date.get(Calendar.MINUTE));
     }
 
     private static String join(List<Player> team) {
