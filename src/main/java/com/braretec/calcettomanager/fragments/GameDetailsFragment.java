@@ -821,7 +821,7 @@ public class GameDetailsFragment extends BaseFragment implements
 						ws.deleteGameOnLine(getCurrentGame().getIdRemoto());
 					}
 				}catch(Exception ee){
-					generaMessaggioDiErrore(getString(R.string.error_partita_del));
+					return new TaskResult<String>(ee);
 				}
 				
 				result = new TaskResult<String>("");
@@ -844,7 +844,7 @@ public class GameDetailsFragment extends BaseFragment implements
 				backFragmentImmediatly();
 			}
 			else{
-				generaMessaggioDiErrore(getString(R.string.error_partita_save));
+				generaMessaggioDiErrore(getString(R.string.error_partita_del));
 			}
 		}
 	}

@@ -9,13 +9,16 @@ import com.braretec.calcettomanager.activities.HomeActivity;
 import com.braretec.calcettomanager.domain.Game;
 import com.braretec.calcettomanager.domain.InvitationReplyInput;
 import com.braretec.calcettomanager.domain.User;
+import com.braretec.calcettomanager.fragments.GameDetailsFragment;
 import com.braretec.calcettomanager.fragments.GameListFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -129,6 +132,23 @@ public class OnlineGamesTest extends OnlineBase {
         assertTrue(current(home) instanceof GameListFragment);
         assertTrue(db().getElencoPartite(a, Game.TipoPartita.BOZZA).isEmpty());
         assertGoneOnline(a, home, id);
+    }
+
+    @Test
+    public void aDeleteThatFailsOnlineIsReportedAndTheDetailsStay() throws Exception {
+        HomeActivity home = switchTo("5141", "Anna Bianchi");
+        User a = home.getCurrentUser();
+        roster("Bruno Neri;5142", "Carlo;$c", "Dino;$d");
+        newGame(home, "Anna", "Bruno", "Carlo", "Dino");
+        int id = onlyGame(a).getIdRemoto();
+        openGame(home, 0);
+        api(a, home).deleteGameOnLine(id);
+
+        tap(home.findViewById(R.id.btnDelete));
+        confirm();
+        assertEquals(context().getString(R.string.error_partita_del), dialogMessage());
+        assertTrue(current(home) instanceof GameDetailsFragment);
+        assertNotEquals(context().getString(R.string.msg_partita_eliminata), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
