@@ -75,7 +75,7 @@ public class GamePlayerDetailFragment extends BaseFragment {
 
 
         // Stays null when no selected player matches. The player rows then keep their layout
-        // defaults and the stats handlers have no player to update.
+        // defaults, and the stats buttons, the note and Next leave the stats alone.
         this.currentPlayer = getPlayerFromGame(this.getApplication().getCurrentPlayerId());
 
         if (this.currentPlayer != null) {
@@ -173,7 +173,7 @@ public class GamePlayerDetailFragment extends BaseFragment {
                     params.addRule(RelativeLayout.BELOW, R.id.pnlPlayerAss);
                     params.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
                     // The note is copied into the stats only when the editor loses focus.
-                    currentPlayer.getStats().setNote( txtPlayerNote.getText().toString());
+                    if (currentPlayer != null) currentPlayer.getStats().setNote( txtPlayerNote.getText().toString());
                 }
 
                 // The params must be set again so the panel is laid out with the new rules.
@@ -206,7 +206,7 @@ public class GamePlayerDetailFragment extends BaseFragment {
             btnAddVote.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    if (event.getAction() == MotionEvent.ACTION_DOWN && currentPlayer != null) {
                         // The vote moves in steps of 5. It only goes up from below 100 and only
                         // goes down from above 0, so from 95 one tap gives 100 and further taps
                         // change nothing.
@@ -226,7 +226,7 @@ public class GamePlayerDetailFragment extends BaseFragment {
             btnLessVote.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    if (event.getAction() == MotionEvent.ACTION_DOWN && currentPlayer != null) {
                         if (currentPlayer.getStats().getVote() > 0) {
                             currentPlayer.getStats().setVote(currentPlayer.getStats().getVote() - 5);
                         }
@@ -243,7 +243,7 @@ public class GamePlayerDetailFragment extends BaseFragment {
             btnAddGol.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    if (event.getAction() == MotionEvent.ACTION_DOWN && currentPlayer != null) {
                         // Goals have no upper bound. The matching minus button stops at 0.
                         currentPlayer.getStats().setNumGoal(currentPlayer.getStats().getNumGoal() + 1);
                         txtItemPlayerGol.setText(currentPlayer.getStats().getNumGoal().toString());
@@ -259,7 +259,7 @@ public class GamePlayerDetailFragment extends BaseFragment {
             btnLessGol.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    if (event.getAction() == MotionEvent.ACTION_DOWN && currentPlayer != null) {
                         if (currentPlayer.getStats().getNumGoal() > 0) {
                             currentPlayer.getStats().setNumGoal(currentPlayer.getStats().getNumGoal() - 1);
                         }
@@ -276,7 +276,7 @@ public class GamePlayerDetailFragment extends BaseFragment {
             btnAddAss.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    if (event.getAction() == MotionEvent.ACTION_DOWN && currentPlayer != null) {
                         // Assists have no upper bound. The matching minus button stops at 0.
                         currentPlayer.getStats().setNumAssist(currentPlayer.getStats().getNumAssist() + 1);
                         txtItemPlayerAss.setText(currentPlayer.getStats().getNumAssist().toString());
@@ -293,7 +293,7 @@ public class GamePlayerDetailFragment extends BaseFragment {
             btnLessAss.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    if (event.getAction() == MotionEvent.ACTION_DOWN && currentPlayer != null) {
                         if (currentPlayer.getStats().getNumAssist() > 0) {
                             currentPlayer.getStats().setNumAssist(currentPlayer.getStats().getNumAssist() - 1);
                         }
@@ -308,7 +308,7 @@ public class GamePlayerDetailFragment extends BaseFragment {
 
     protected void onNextTouched() {
         //back fragment
-        if (this.currentPlayer.getStats().isCambiato()) {
+        if (this.currentPlayer != null && this.currentPlayer.getStats().isCambiato()) {
             //if the stats were changed the vote is attributed to the current user
             this.currentPlayer.getStats().setVoteUserId(this.getCurrentUser().getFacebookId());
         }
