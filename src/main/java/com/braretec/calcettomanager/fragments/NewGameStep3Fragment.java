@@ -101,7 +101,7 @@ public class NewGameStep3Fragment extends BaseFragment {
 	// vai al prossimo step
 	protected void onNextTouched() {
 		Integer num = adapter.getSelectedPlayers().size();
-		txtTotale.setText(num.toString());
+		impostaContatoreGiocatori(num);
 		Integer tot = getCurrentGame().getPlayersNumber()*2;
 		// se non sono stati selezionati tutti i giocatori
 		if(!tot.equals(num))
@@ -150,23 +150,23 @@ public class NewGameStep3Fragment extends BaseFragment {
     			filteredPlayersList.add(g);
     		}
 		}
-    	// A new adapter is built on each text change and the adapter field now points to it, so
-    	// later counts use the filtered adapter.
-    	adapter = new PlayersSelectableAdapter(getActivity(),filteredPlayersList,getCurrentGame(),getCurrentUser());
+    	// A new adapter is built on each text change for the list only. The adapter field keeps the
+    	// whole roster, so counts and Next also see the selected players the filter hides.
+    	PlayersSelectableAdapter filteredAdapter = new PlayersSelectableAdapter(getActivity(),filteredPlayersList,getCurrentGame(),getCurrentUser());
     	// il nuovo adapter deve continuare ad aggiornare il contatore dei selezionati
-    	adapter.registerDataSetObserver(new DataSetObserver() {
+    	filteredAdapter.registerDataSetObserver(new DataSetObserver() {
 			
 			@Override
 			public void onChanged() {
 				super.onChanged();
-				// Reads the adapter field at call time, not the instance this observer was
-				// registered on.
+				// Counts over the adapter field, the whole roster, not the filtered instance this
+				// observer was registered on.
 				impostaContatoreGiocatori(adapter.getSelectedPlayers().size());
 			}
 		});
     	// Looks up the same list view as the lv field.
     	ListView lv = (ListView)v.findViewById(android.R.id.list);
-		lv.setAdapter(adapter);
+		lv.setAdapter(filteredAdapter);
 	}
 	
 	// Carica la lista dei giocatori nella listview

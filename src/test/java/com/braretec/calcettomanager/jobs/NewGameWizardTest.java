@@ -110,6 +110,9 @@ public class NewGameWizardTest extends AppTestBase {
         ((EditText) home.findViewById(R.id.txtPlayersSearch)).setText("");
         tap(row(home, android.R.id.list, 5).findViewById(R.id.btnItemPlayerClick));
         assertEquals("6/6", text(R.id.txtTotaleSel));
+        // a filter that hides selected players neither uncounts nor drops them
+        ((EditText) home.findViewById(R.id.txtPlayersSearch)).setText("Car");
+        assertEquals("6/6", text(R.id.txtTotaleSel));
         tap(home.findViewById(R.id.btnNext));
 
         // step 4: one goalkeeper a side; a drag to the other team blocks, a drag back; a redraw
