@@ -209,13 +209,10 @@ public class NewGameStep5Fragment extends BaseFragment implements DialogSMSFragm
     
     private long differenzaTraDateInGiorni( Calendar d1, Calendar d2 ) 
     { 
-	    final long milliseconds1 = d1.getTimeInMillis(); 
-	    final long milliseconds2 = d2.getTimeInMillis(); 
-	    final long diff = milliseconds2 - milliseconds1; 
-	    // Integer division truncates toward zero. A game 30 hours ahead gives 1 day, so "tomorrow"
-	    // is used. A game 20 hours ahead gives 0, so the full date is shown. The result depends on
-	    // the time of day, not on calendar days.
-	    final long diffDays = diff / (24 * 60 * 60 * 1000); 
+	    // Local calendar days are compared, so a game on the next day is "tomorrow" at any hour.
+	    final long milliseconds1 = d1.getTimeInMillis() + d1.getTimeZone().getOffset(d1.getTimeInMillis()); 
+	    final long milliseconds2 = d2.getTimeInMillis() + d2.getTimeZone().getOffset(d2.getTimeInMillis()); 
+	    final long diffDays = milliseconds2 / (24 * 60 * 60 * 1000) - milliseconds1 / (24 * 60 * 60 * 1000); 
 	    return diffDays; 
     }    
     
@@ -241,10 +238,10 @@ public class NewGameStep5Fragment extends BaseFragment implements DialogSMSFragm
 	private void salvaPartita(){
 
 		// This catch only sees errors from mostraAttesa or from starting the task.
-		// aggiornaPartitaLocale reports its own errors and does not rethrow, so the wait and the
-		// sync still start after a failed local save.
+		// aggiornaPartitaLocale reports its own errors, and after a failed local save the wait and
+		// the sync do not start.
 		try{
-			aggiornaPartitaLocale();			
+			if(!aggiornaPartitaLocale()) return;
 			mostraAttesa();
 			// doInBackground ignores its parameters, so the two nulls carry no data.
 			new SyncGameAsyncTask(getBaseActivity()).execute(new Void[]{null,null});			
@@ -288,7 +285,7 @@ public class NewGameStep5Fragment extends BaseFragment implements DialogSMSFragm
 	/**
 	 * Aggiorna la partita locale aggiungendo il campo di gioco alla lista (se non gia' presente) e il game stesso
 	 */
-	private void aggiornaPartitaLocale() {
+	private boolean aggiornaPartitaLocale() {
 		try {						
 			//se la partita non ha ancora un id faccio l'insert, altrimenti faccio l'update
 			if(getCurrentGame().getIdGame()==-1){
@@ -308,9 +305,10 @@ public class NewGameStep5Fragment extends BaseFragment implements DialogSMSFragm
 					// se l'inserimento del campo fallisce non fare nulla
 				}	
 			}
-													
+			return true;
 		} catch (Exception e) {							
 			generaMessaggioDiErrore(getString(R.string.error_partita_save));
+			return false;
 		}														
 	}	
 	

@@ -79,14 +79,7 @@ public class NewGameWizardTest extends AppTestBase {
         day.add(Calendar.DATE, 10);
         day.set(Calendar.HOUR_OF_DAY, 20);
         day.set(Calendar.MINUTE, 30);
-        tap(home.findViewById(R.id.txtGameDateEdit));
-        DatePickerDialog datePicker = (DatePickerDialog) latestDialog();
-        datePicker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        tap(datePicker.getButton(DatePickerDialog.BUTTON_POSITIVE));
-        tap(home.findViewById(R.id.txtGameTimeEdit));
-        TimePickerDialog timePicker = (TimePickerDialog) latestDialog();
-        timePicker.updateTime(20, 30);
-        tap(timePicker.getButton(TimePickerDialog.BUTTON_POSITIVE));
+        pick(day);
         assertEquals("20:30", text(R.id.txtGameTimeEdit));
         tap(home.findViewById(R.id.btnNext));
 
@@ -167,6 +160,31 @@ public class NewGameWizardTest extends AppTestBase {
         assertEquals("Campo Sud", db.getElencoCampi().get(0).getDescrizione());
     }
 
+    /** A game on the next calendar day, less than 24 hours away, is "tomorrow". */
+    @Test
+    public void step5SaysTomorrowForAGameOnTheNextDay() throws Exception {
+        roster("Aldo, ,50,", "Bea, ,50,", "Carlo, ,50,", "Dario, ,50,");
+        skipIntro();
+        home = Robolectric.buildActivity(HomeOfflineActivity.class).setup().get();
+        idle();
+        tap(home.findViewById(R.id.btnHomeNewGame));
+        ((SeekBar) home.findViewById(R.id.seekGameNumber)).setProgress(0);
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        tomorrow.set(Calendar.HOUR_OF_DAY, 0);
+        tomorrow.set(Calendar.MINUTE, 0);
+        pick(tomorrow);
+        tap(home.findViewById(R.id.btnNext));
+        tap(home.findViewById(R.id.btnNext));
+        for (int i = 0; i < 4; i++) tap(row(home, android.R.id.list, i).findViewById(R.id.btnItemPlayerClick));
+        tap(home.findViewById(R.id.btnNext));
+        tap(home.findViewById(R.id.btnNext));
+
+        tap(home.findViewById(R.id.btnShare));
+        String shared = shadowOf(home).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(shared, shared.startsWith("Calcetto " + context().getString(R.string.lbl_domani) + " alle "));
+    }
+
     /** A picker open when the screen is made again (a turned device) comes back and still sets the game. */
     @Test
     public void thePickersOfStep1OutliveARecreatedScreen() throws Exception {
@@ -195,6 +213,18 @@ public class NewGameWizardTest extends AppTestBase {
         tap(timePicker.getButton(TimePickerDialog.BUTTON_POSITIVE));
         date = screen.get().getCMApplication().getCurrentGame().getDate();
         assertEquals("18:45", date.get(Calendar.HOUR_OF_DAY) + ":" + date.get(Calendar.MINUTE));
+    }
+
+    /** Step 1's date and time pickers set to that day, hour and minute. */
+    private void pick(Calendar day) {
+        tap(home.findViewById(R.id.txtGameDateEdit));
+        DatePickerDialog datePicker = (DatePickerDialog) latestDialog();
+        datePicker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        tap(datePicker.getButton(DatePickerDialog.BUTTON_POSITIVE));
+        tap(home.findViewById(R.id.txtGameTimeEdit));
+        TimePickerDialog timePicker = (TimePickerDialog) latestDialog();
+        timePicker.updateTime(day.get(Calendar.HOUR_OF_DAY), day.get(Calendar.MINUTE));
+        tap(timePicker.getButton(TimePickerDialog.BUTTON_POSITIVE));
     }
 
     private static String join(List<Player> team) {
