@@ -211,7 +211,7 @@ public class PlayersDetailFragment extends BaseFragment {
 
             String cdRuolo = Utilita.convertiPosizioneInRuolo(ddlRuoli.getSelectedItemId());
             currentPlayer.getData().setRuolo(cdRuolo);
-            currentPlayer.setNumeroTelefono(txtEditPlayerPhone.getText().toString());
+            currentPlayer.setNumeroTelefono(txtEditPlayerPhone.getText().toString().trim());
 
             // Linking an existing player first rewrites his id in the owner's games online; the
             // task then saves him and goes home.
@@ -221,9 +221,9 @@ public class PlayersDetailFragment extends BaseFragment {
                 return;
             }
 
-            // salvaDatiGiocatore reports its own errors and does not throw, so the confirmation
-            // and navigation below always run.
-            salvaDatiGiocatore();
+            // salvaDatiGiocatore reports its own errors and does not throw; after a failed save
+            // the confirmation and navigation below do not run.
+            if(!salvaDatiGiocatore()) return;
             // When the edited player is the logged-in user, the role is copied to the current user
             // and stored in shared preferences so both stay in step.
             if(getCurrentUser().getFacebookId().equals(currentPlayer.getFacebookId())){
@@ -245,7 +245,7 @@ public class PlayersDetailFragment extends BaseFragment {
         }
     }
 
-    private void salvaDatiGiocatore(){
+    private boolean salvaDatiGiocatore(){
         try {
             // A null id or "0" means a new player, so it is inserted; any other id updates the
             // existing one. This is the same test initPlayerDetails uses.
@@ -255,8 +255,10 @@ public class PlayersDetailFragment extends BaseFragment {
             else {
                 getDatabaseHelper().inserisciGiocatore(currentPlayer);
             }
+            return true;
         } catch (Exception e){
             generaMessaggioDiErrore(getString(R.string.error_gioc_save));
+            return false;
         }
     }
 
@@ -269,12 +271,12 @@ public class PlayersDetailFragment extends BaseFragment {
                     .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             try {
-                                // Even if deletion fails, the deleted message is still shown and
-                                // the fragment goes back.
+                                // If deletion fails, only the error is shown.
                                 getDatabaseHelper().eliminaGiocatore(currentPlayer.getId());
                             }
                             catch(DatabaseException e) {
                                 generaMessaggioDiErrore(getString(R.string.error_gioc_del));
+                                return;
                             }
 
                             Toast.makeText(getActivity(), getString(R.string.msg_giocatre_eliminato),Toast.LENGTH_SHORT).show();
@@ -393,6 +395,14 @@ public class PlayersDetailFragment extends BaseFragment {
         valAttacco = currentPlayer.getData().getAttacco().intValue()/10.0f;
         valVisione = currentPlayer.getData().getVisione().intValue()/10.0f;
         valPassaggio = currentPlayer.getData().getPassaggio().intValue()/10.0f;
+        // The value labels show the loaded values, as the seek bar listeners do when a bar moves.
+        lblDifesa.setText(new DecimalFormat("#.#").format(valDifesa));
+        lblCorsa.setText(new DecimalFormat("#.#").format(valCorsa));
+        lblTiro.setText(new DecimalFormat("#.#").format(valTiro));
+        lblDribling.setText(new DecimalFormat("#.#").format(valDribl));
+        lblAttacco.setText(new DecimalFormat("#.#").format(valAttacco));
+        lblVisione.setText(new DecimalFormat("#.#").format(valVisione));
+        lblPassaggio.setText(new DecimalFormat("#.#").format(valPassaggio));
 
         chart.setValori(valDifesa, valCorsa, valTiro, valDribl, valAttacco, valVisione, valPassaggio);
 

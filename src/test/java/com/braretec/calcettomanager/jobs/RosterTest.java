@@ -132,6 +132,7 @@ public class RosterTest extends AppTestBase {
         assertEquals("3331234567", text(home.getWindow().getDecorView(), R.id.txtEditPlayerPhone));
         assertEquals(70, ((SeekBar) home.findViewById(R.id.seekTiro)).getProgress());
         assertEquals("6.3", text(home.getWindow().getDecorView(), R.id.txtValore));
+        assertEquals("7 7.2", text(home.getWindow().getDecorView(), R.id.valoreTiro) + " " + text(home.getWindow().getDecorView(), R.id.valorePassaggio));
         ((EditText) home.findViewById(R.id.txtEditPlayerName)).setText("Luca Verdi");
         ((SeekBar) home.findViewById(R.id.seekTiro)).setProgress(0);
         ((Spinner) home.findViewById(R.id.ddlRuoli)).setSelection(1);
