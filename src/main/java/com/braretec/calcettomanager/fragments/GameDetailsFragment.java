@@ -716,8 +716,13 @@ public class GameDetailsFragment extends BaseFragment implements
 			}
 			else if (result.getEsito() == TipoEsito.CONNECTION_ERROR) {
 				 mostraErroreConnessione();
+				 // The navigation panel hidden when the task started comes back, so the action
+				 // can be tried again.
+				 pnlNavigate.setVisibility(View.VISIBLE);
 			 } 
 			else{
+				nascondiAttesa();
+				pnlNavigate.setVisibility(View.VISIBLE);
 				generaMessaggioDiErrore(getString(R.string.error_partita_save));
 			}
 		}
@@ -788,8 +793,13 @@ public class GameDetailsFragment extends BaseFragment implements
 			}
 			else if (result.getEsito() == TipoEsito.CONNECTION_ERROR) {
 				 mostraErroreConnessione();
+				 // The navigation panel hidden when the task started comes back, so the action
+				 // can be tried again.
+				 pnlNavigate.setVisibility(View.VISIBLE);
 			 } 
 			else{
+				nascondiAttesa();
+				pnlNavigate.setVisibility(View.VISIBLE);
 				generaMessaggioDiErrore(getString(R.string.error_partita_save));
 			}
 		}

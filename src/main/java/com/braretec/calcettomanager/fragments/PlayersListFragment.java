@@ -38,7 +38,7 @@ public class PlayersListFragment extends BaseFragment
 
     private TextView emptyText;
 
-    private List<Player> playersList;
+    private List<Player> playersList = new ArrayList<>();
 
     /**
      * Request code passed to startActivityForResult and matched in onActivityResult to recognise
@@ -233,6 +233,7 @@ public class PlayersListFragment extends BaseFragment
                         c.moveToFirst();
                         contactName = c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                         String hasPhone = c.getString(c.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
+                        c.close();
 
                         // The phone query runs only when HAS_PHONE_NUMBER is "1". Otherwise number
                         // stays "".
@@ -241,6 +242,7 @@ public class PlayersListFragment extends BaseFragment
                             c = getActivity().getContentResolver().query(contactData, projection, null, null, null);
                             c.moveToFirst();
                             number = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA));
+                            c.close();
                         }
 
                     }
