@@ -716,8 +716,13 @@ public class GameDetailsFragment extends BaseFragment implements
 			}
 			else if (result.getEsito() == TipoEsito.CONNECTION_ERROR) {
 				 mostraErroreConnessione();
+				 // The navigation panel hidden when the task started comes back, so the action
+				 // can be tried again.
+				 pnlNavigate.setVisibility(View.VISIBLE);
 			 } 
 			else{
+				nascondiAttesa();
+				pnlNavigate.setVisibility(View.VISIBLE);
 				generaMessaggioDiErrore(getString(R.string.error_partita_save));
 			}
 		}
@@ -788,8 +793,13 @@ public class GameDetailsFragment extends BaseFragment implements
 			}
 			else if (result.getEsito() == TipoEsito.CONNECTION_ERROR) {
 				 mostraErroreConnessione();
+				 // The navigation panel hidden when the task started comes back, so the action
+				 // can be tried again.
+				 pnlNavigate.setVisibility(View.VISIBLE);
 			 } 
 			else{
+				nascondiAttesa();
+				pnlNavigate.setVisibility(View.VISIBLE);
 				generaMessaggioDiErrore(getString(R.string.error_partita_save));
 			}
 		}
@@ -821,7 +831,7 @@ public class GameDetailsFragment extends BaseFragment implements
 						ws.deleteGameOnLine(getCurrentGame().getIdRemoto());
 					}
 				}catch(Exception ee){
-					generaMessaggioDiErrore(getString(R.string.error_partita_del));
+					return new TaskResult<String>(ee);
 				}
 				
 				result = new TaskResult<String>("");
@@ -844,7 +854,7 @@ public class GameDetailsFragment extends BaseFragment implements
 				backFragmentImmediatly();
 			}
 			else{
-				generaMessaggioDiErrore(getString(R.string.error_partita_save));
+				generaMessaggioDiErrore(getString(R.string.error_partita_del));
 			}
 		}
 	}

@@ -79,14 +79,7 @@ public class NewGameWizardTest extends AppTestBase {
         day.add(Calendar.DATE, 10);
         day.set(Calendar.HOUR_OF_DAY, 20);
         day.set(Calendar.MINUTE, 30);
-        tap(home.findViewById(R.id.txtGameDateEdit));
-        DatePickerDialog datePicker = (DatePickerDialog) latestDialog();
-        datePicker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        tap(datePicker.getButton(DatePickerDialog.BUTTON_POSITIVE));
-        tap(home.findViewById(R.id.txtGameTimeEdit));
-        TimePickerDialog timePicker = (TimePickerDialog) latestDialog();
-        timePicker.updateTime(20, 30);
-        tap(timePicker.getButton(TimePickerDialog.BUTTON_POSITIVE));
+        pick(day);
         assertEquals("20:30", text(R.id.txtGameTimeEdit));
         tap(home.findViewById(R.id.btnNext));
 
@@ -109,6 +102,9 @@ public class NewGameWizardTest extends AppTestBase {
         tap(row(home, android.R.id.list, 0).findViewById(R.id.btnItemPlayerClick));
         ((EditText) home.findViewById(R.id.txtPlayersSearch)).setText("");
         tap(row(home, android.R.id.list, 5).findViewById(R.id.btnItemPlayerClick));
+        assertEquals("6/6", text(R.id.txtTotaleSel));
+        // a filter that hides selected players neither uncounts nor drops them
+        ((EditText) home.findViewById(R.id.txtPlayersSearch)).setText("Car");
         assertEquals("6/6", text(R.id.txtTotaleSel));
         tap(home.findViewById(R.id.btnNext));
 
@@ -193,6 +189,73 @@ public class NewGameWizardTest extends AppTestBase {
         assertEquals("3330000003", sent.getDestinationAddress());
         assertEquals(text, sent.getText());
         assertEquals(1, DatabaseHelper.getInstance(context()).getElencoPartite(home.getCurrentUser(), Game.TipoPartita.LOCALE).size());
+    }
+
+    /** A game on the next calendar day, less than 24 hours away, is "tomorrow". */
+    @Test
+    public void step5SaysTomorrowForAGameOnTheNextDay() throws Exception {
+        roster("Aldo, ,50,", "Bea, ,50,", "Carlo, ,50,", "Dario, ,50,");
+        skipIntro();
+        home = Robolectric.buildActivity(HomeOfflineActivity.class).setup().get();
+        idle();
+        tap(home.findViewById(R.id.btnHomeNewGame));
+        ((SeekBar) home.findViewById(R.id.seekGameNumber)).setProgress(0);
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        tomorrow.set(Calendar.HOUR_OF_DAY, 0);
+        tomorrow.set(Calendar.MINUTE, 0);
+        pick(tomorrow);
+        tap(home.findViewById(R.id.btnNext));
+        tap(home.findViewById(R.id.btnNext));
+        for (int i = 0; i < 4; i++) tap(row(home, android.R.id.list, i).findViewById(R.id.btnItemPlayerClick));
+        tap(home.findViewById(R.id.btnNext));
+        tap(home.findViewById(R.id.btnNext));
+
+        tap(home.findViewById(R.id.btnShare));
+        String shared = shadowOf(home).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(shared, shared.startsWith("Calcetto " + context().getString(R.string.lbl_domani) + " alle "));
+    }
+
+    /** A picker open when the screen is made again (a turned device) comes back and still sets the game. */
+    @Test
+    public void thePickersOfStep1OutliveARecreatedScreen() throws Exception {
+        roster("Aldo, ,50,", "Bea, ,50,", "Carlo, ,50,", "Dario, ,50,");
+        skipIntro();
+        ActivityController<HomeOfflineActivity> screen = Robolectric.buildActivity(HomeOfflineActivity.class).setup();
+        home = screen.get();
+        idle();
+        tap(home.findViewById(R.id.btnHomeNewGame));
+        tap(home.findViewById(R.id.txtGameDateEdit));
+        screen.recreate();
+        idle();
+        DatePickerDialog datePicker = (DatePickerDialog) latestDialog();
+        datePicker.updateDate(2031, 4, 17);
+        tap(datePicker.getButton(DatePickerDialog.BUTTON_POSITIVE));
+        Calendar date = screen.get().getCMApplication().getCurrentGame().getDate();
+        assertEquals("2031-4-17", date.get(Calendar.YEAR) + "-" + date.get(Calendar.MONTH) + "-" + date.get(Calendar.DAY_OF_MONTH));
+
+        home = screen.get();
+        tap(home.findViewById(R.id.btnHomeNewGame));
+        tap(home.findViewById(R.id.txtGameTimeEdit));
+        screen.recreate();
+        idle();
+        TimePickerDialog timePicker = (TimePickerDialog) latestDialog();
+        timePicker.updateTime(18, 45);
+        tap(timePicker.getButton(TimePickerDialog.BUTTON_POSITIVE));
+        date = screen.get().getCMApplication().getCurrentGame().getDate();
+        assertEquals("18:45", date.get(Calendar.HOUR_OF_DAY) + ":" + date.get(Calendar.MINUTE));
+    }
+
+    /** Step 1's date and time pickers set to that day, hour and minute. */
+    private void pick(Calendar day) {
+        tap(home.findViewById(R.id.txtGameDateEdit));
+        DatePickerDialog datePicker = (DatePickerDialog) latestDialog();
+        datePicker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        tap(datePicker.getButton(DatePickerDialog.BUTTON_POSITIVE));
+        tap(home.findViewById(R.id.txtGameTimeEdit));
+        TimePickerDialog timePicker = (TimePickerDialog) latestDialog();
+        timePicker.updateTime(day.get(Calendar.HOUR_OF_DAY), day.get(Calendar.MINUTE));
+        tap(timePicker.getButton(TimePickerDialog.BUTTON_POSITIVE));
     }
 
     private static String join(List<Player> team) {
