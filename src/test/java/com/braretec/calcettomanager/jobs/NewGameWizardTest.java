@@ -56,6 +56,15 @@ public class NewGameWizardTest extends AppTestBase {
         }
     }
 
+    /** The offline home after the intro, settled, in home; its controller can make it again. */
+    private ActivityController<HomeOfflineActivity> openOfflineHome() {
+        skipIntro();
+        ActivityController<HomeOfflineActivity> controller = Robolectric.buildActivity(HomeOfflineActivity.class).setup();
+        home = controller.get();
+        idle();
+        return controller;
+    }
+
     private String text(int id) {
         return ((TextView) home.findViewById(id)).getText().toString();
     }
@@ -63,9 +72,7 @@ public class NewGameWizardTest extends AppTestBase {
     @Test
     public void aLocalGameIsBuiltInFiveStepsSavedAndAnnouncedOnTheHome() throws Exception {
         roster("Paolo,P,80,3330000001", "Piero,P,60,", "Dario,D,70,", "Carlo,C,50,3330000002", "Aldo,A,90,3330000003", "Bea, ,40,");
-        skipIntro();
-        home = Robolectric.buildActivity(HomeOfflineActivity.class).setup().get();
-        idle();
+        openOfflineHome();
         tap(home.findViewById(R.id.btnHomeNewGame));
         assertTrue(current(home) instanceof NewGameStep1Fragment);
 
@@ -163,10 +170,7 @@ public class NewGameWizardTest extends AppTestBase {
     @Test
     public void theSmsDialogSaysTomorrowForTheDefaultDateAndStillSendsWhenTheScreenIsRecreated() throws Exception {
         roster("Aldo,A,90,3330000003", "Bea,D,40,", "Carlo,C,50,", "Dario,P,70,");
-        skipIntro();
-        ActivityController<HomeOfflineActivity> controller = Robolectric.buildActivity(HomeOfflineActivity.class).setup();
-        home = controller.get();
-        idle();
+        ActivityController<HomeOfflineActivity> controller = openOfflineHome();
         tap(home.findViewById(R.id.btnHomeNewGame));
         ((SeekBar) home.findViewById(R.id.seekGameNumber)).setProgress(0);
         tap(home.findViewById(R.id.btnNext));
@@ -195,9 +199,7 @@ public class NewGameWizardTest extends AppTestBase {
     @Test
     public void step5SaysTomorrowForAGameOnTheNextDay() throws Exception {
         roster("Aldo, ,50,", "Bea, ,50,", "Carlo, ,50,", "Dario, ,50,");
-        skipIntro();
-        home = Robolectric.buildActivity(HomeOfflineActivity.class).setup().get();
-        idle();
+        openOfflineHome();
         tap(home.findViewById(R.id.btnHomeNewGame));
         ((SeekBar) home.findViewById(R.id.seekGameNumber)).setProgress(0);
         Calendar tomorrow = Calendar.getInstance();
@@ -220,10 +222,7 @@ public class NewGameWizardTest extends AppTestBase {
     @Test
     public void thePickersOfStep1OutliveARecreatedScreen() throws Exception {
         roster("Aldo, ,50,", "Bea, ,50,", "Carlo, ,50,", "Dario, ,50,");
-        skipIntro();
-        ActivityController<HomeOfflineActivity> screen = Robolectric.buildActivity(HomeOfflineActivity.class).setup();
-        home = screen.get();
-        idle();
+        ActivityController<HomeOfflineActivity> screen = openOfflineHome();
         tap(home.findViewById(R.id.btnHomeNewGame));
         tap(home.findViewById(R.id.txtGameDateEdit));
         screen.recreate();
