@@ -89,7 +89,7 @@ public class GameDetailsFragment extends BaseFragment implements
 		if (this.getCurrentGame()!=null && this.getCurrentGame().equals(this.getSelectedGame())) 
 			initGameDetails();
 		else{
-			getBaseActivity().task = new LoadGameDetailsAsyncTask(getBaseActivity()).execute((Void)null,(Void)null,(Void)null);
+			getBaseActivity().task = new LoadGameDetailsAsyncTask(getBaseActivity()).execute(null, null, null);
 		}
 
 		return view;
@@ -250,8 +250,8 @@ public class GameDetailsFragment extends BaseFragment implements
 			btnNext.setOnTouchListener(new Button.OnTouchListener(){
 	
 				@Override
-				public boolean onTouch(View tiPawa, MotionEvent cColpo) {
-					if(cColpo.getAction()==MotionEvent.ACTION_DOWN){
+				public boolean onTouch(View v, MotionEvent event) {
+					if(event.getAction()==MotionEvent.ACTION_DOWN){
 						onNextTouched();
 					}
 					return false;
@@ -265,8 +265,8 @@ public class GameDetailsFragment extends BaseFragment implements
 			pnlBloccoRisultato.setOnTouchListener(new LinearLayout.OnTouchListener(){
 	
 				@Override
-				public boolean onTouch(View tiPawa, MotionEvent cColpo) {
-					if(cColpo.getAction()==MotionEvent.ACTION_DOWN){
+				public boolean onTouch(View v, MotionEvent event) {
+					if(event.getAction()==MotionEvent.ACTION_DOWN){
 						onResultTouched();
 					}
 					return false;
@@ -280,8 +280,8 @@ public class GameDetailsFragment extends BaseFragment implements
 			btnEdit.setOnTouchListener(new Button.OnTouchListener(){
 	
 				@Override
-				public boolean onTouch(View tiPawa, MotionEvent cColpo) {
-					if(cColpo.getAction()==MotionEvent.ACTION_DOWN){
+				public boolean onTouch(View v, MotionEvent event) {
+					if(event.getAction()==MotionEvent.ACTION_DOWN){
 						onEditTouched();
 					}
 					return false;
@@ -294,8 +294,8 @@ public class GameDetailsFragment extends BaseFragment implements
 			btnDelete.setOnTouchListener(new Button.OnTouchListener(){
 	
 				@Override
-				public boolean onTouch(View tiPawa, MotionEvent cColpo) {
-					if(cColpo.getAction()==MotionEvent.ACTION_DOWN){
+				public boolean onTouch(View v, MotionEvent event) {
+					if(event.getAction()==MotionEvent.ACTION_DOWN){
 						onDeleteTouched();
 					}
 					return false;
@@ -309,8 +309,8 @@ public class GameDetailsFragment extends BaseFragment implements
 			btnShare.setOnTouchListener(new Button.OnTouchListener(){
 
 				@Override
-				public boolean onTouch(View tiPawa, MotionEvent cColpo) {
-					if(cColpo.getAction()==MotionEvent.ACTION_DOWN){
+				public boolean onTouch(View v, MotionEvent event) {
+					if(event.getAction()==MotionEvent.ACTION_DOWN){
 						onShareTouched();
 					}
 					return false;
@@ -324,8 +324,8 @@ public class GameDetailsFragment extends BaseFragment implements
 			btnUndoPublish.setOnTouchListener(new Button.OnTouchListener(){
 	
 				@Override
-				public boolean onTouch(View tiPawa, MotionEvent cColpo) {
-					if(cColpo.getAction()==MotionEvent.ACTION_DOWN){
+				public boolean onTouch(View v, MotionEvent event) {
+					if(event.getAction()==MotionEvent.ACTION_DOWN){
 						onUnodPublishTouched();
 					}
 					return false;
@@ -354,7 +354,7 @@ public class GameDetailsFragment extends BaseFragment implements
 		    	mostraAttesa();
 		    	pnlNavigate.setVisibility(View.GONE);
 
-		    	getBaseActivity().task = new CalcelPublishAsyncTask(getBaseActivity()).execute((Void)null,(Void)null,(Void)null);
+		    	getBaseActivity().task = new CalcelPublishAsyncTask(getBaseActivity()).execute(null, null, null);
 		    }})
 		 .setNegativeButton(android.R.string.no, null).show();
 		
@@ -390,7 +390,7 @@ public class GameDetailsFragment extends BaseFragment implements
 				    	// being pressed again. initGameDetails shows it again on success.
 				    	pnlNavigate.setVisibility(View.GONE);
 
-				    	getBaseActivity().task = new SaveGameAsyncTask(getBaseActivity()).execute((Void)null,(Void)null,(Void)null);
+				    	getBaseActivity().task = new SaveGameAsyncTask(getBaseActivity()).execute(null, null, null);
 				    }})
 				 .setNegativeButton(android.R.string.no, null).show();
 				
@@ -406,7 +406,7 @@ public class GameDetailsFragment extends BaseFragment implements
 				
 		    	pnlNavigate.setVisibility(View.GONE);
 
-				getBaseActivity().task = new SaveGameAsyncTask(getBaseActivity()).execute((Void)null,(Void)null,(Void)null);
+				getBaseActivity().task = new SaveGameAsyncTask(getBaseActivity()).execute(null, null, null);
 			}
 		}catch (Exception cEx){
 			generaMessaggioDiErrore(cEx.getMessage());
@@ -453,7 +453,7 @@ public class GameDetailsFragment extends BaseFragment implements
 
 		    	// Unlike the other tasks, this one is created with the plain activity rather than
 		    	// the base activity.
-		    	getBaseActivity().task = new DeleteGameAsyncTask(getActivity()).execute((Void)null,(Void)null,(Void)null);
+		    	getBaseActivity().task = new DeleteGameAsyncTask(getActivity()).execute(null, null, null);
 		    }})
 		 .setNegativeButton(android.R.string.no, null).show();
 		

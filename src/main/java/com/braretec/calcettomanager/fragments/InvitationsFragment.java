@@ -48,7 +48,7 @@ public class InvitationsFragment extends BaseFragment {
         //nascondo la lista inviti visto che la query è in corso
         lv.setVisibility(View.GONE);
         //faccio partire il task asincrono che mi carica gli inviti
-        this.getBaseActivity().task = new LoadInvitationsAsyncTask(this.getActivity(), 0).execute(new Void[]{null, null, null});
+        this.getBaseActivity().task = new LoadInvitationsAsyncTask(this.getActivity(), 0).execute(null, null, null);
 
         return v;
     }

@@ -244,7 +244,7 @@ public class NewGameStep5Fragment extends BaseFragment implements DialogSMSFragm
 			if(!aggiornaPartitaLocale()) return;
 			mostraAttesa();
 			// doInBackground ignores its parameters, so the two nulls carry no data.
-			new SyncGameAsyncTask(getBaseActivity()).execute(new Void[]{null,null});			
+			new SyncGameAsyncTask(getBaseActivity()).execute(null,null);			
 		}
 		catch(Exception e){
 			generaMessaggioDiErrore(getString(R.string.error_partita_save));
