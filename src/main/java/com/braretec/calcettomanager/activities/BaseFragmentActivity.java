@@ -322,7 +322,7 @@ public abstract class BaseFragmentActivity extends ActionBarActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle action bar item clicks here.
-        boolean statoRealeSwitch = true;
+        boolean handled = true;
         switch (item.getItemId()) {
             case R.id.action_notify:
                 break;
@@ -330,10 +330,10 @@ public abstract class BaseFragmentActivity extends ActionBarActivity {
                 popFragment();
                 break;
             default:
-                statoRealeSwitch = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
         }
 
-        return statoRealeSwitch;
+        return handled;
     }
 
     private void openNotify() {

@@ -87,10 +87,10 @@ public class InvitationsAdapter extends android.widget.BaseAdapter {
         viewHolder.btnRefuse.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Invitation _game = mListe.get(position);
+                Invitation invitation = mListe.get(position);
                 InvitationReplyInput input = new InvitationReplyInput();
                 input.setFgAccept(false);
-                input.setIdGame(_game.getIdGame());
+                input.setIdGame(invitation.getIdGame());
                 // onPostExecute finds the row to remove by game id, not by this stored position.
                 input.setPosition(position);
                 // The wait indicator is shown before the task starts and is hidden at the end of
@@ -104,10 +104,10 @@ public class InvitationsAdapter extends android.widget.BaseAdapter {
         viewHolder.btnAccept.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Invitation _game = mListe.get(position);
+                Invitation invitation = mListe.get(position);
                 InvitationReplyInput input = new InvitationReplyInput();
                 input.setFgAccept(true);
-                input.setIdGame(_game.getIdGame());
+                input.setIdGame(invitation.getIdGame());
                 input.setPosition(position);
                 mFragment.mostraAttesa();
                 mFragment.getBaseActivity().task = new ReplyInvitationAsyncTask(mFragment, 0).execute(input);

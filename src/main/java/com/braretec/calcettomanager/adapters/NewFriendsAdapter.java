@@ -74,13 +74,13 @@ public class NewFriendsAdapter extends android.widget.BaseAdapter {
 		// ******* RECYCLING ********
 		viewHolder = (ViewHolder)rowView.getTag();
 
-		FacebookFriend currentUser = mListe.get(position);
+		FacebookFriend currentFriend = mListe.get(position);
 
 		// NOME UTENTE
-        viewHolder.txtItemPlayerName.setText(currentUser.getNome());
+        viewHolder.txtItemPlayerName.setText(currentFriend.getNome());
 
 		// PROFILE PICTURE POS.
-        viewHolder.imgItemPlayerImage.setProfileId(currentUser.getId());
+        viewHolder.imgItemPlayerImage.setProfileId(currentFriend.getId());
 
 		// ONCLICK LISTENER PER UTENTE SELEZIONATO
 		rowView.setOnClickListener(new View.OnClickListener() {

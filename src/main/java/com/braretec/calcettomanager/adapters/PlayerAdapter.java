@@ -68,9 +68,9 @@ public class PlayerAdapter extends android.widget.BaseAdapter {
             String inizialePrecedente = "";
 
             if ((position - 1) >= 0)
-                inizialePrecedente = mListe.get(position - 1).getNome().toString().substring(0, 1);
+                inizialePrecedente = mListe.get(position - 1).getNome().substring(0, 1);
 
-            String iniziale = mListe.get(position).getNome().toString().substring(0, 1);
+            String iniziale = mListe.get(position).getNome().substring(0, 1);
 
             if (!inizialePrecedente.equals(iniziale)) {
                 pnlRowSeparator.setVisibility(View.VISIBLE);

@@ -67,13 +67,11 @@ public class PlayerAdapterLink extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				try {
-					PlayersDetailFragment wpdf;
                     // The player is handed over through the application's current player id, which
                     // is set before the detail fragment is created and shown.
                     String id=mListe.get(position).getFacebookId();
 					((BaseFragmentActivity)mContext).getCMApplication().setCurrentPlayerId(id);
-					wpdf=new PlayersDetailFragment();
-					((BaseFragmentActivity)mContext).showFragment(wpdf,true);					
+					((BaseFragmentActivity)mContext).showFragment(new PlayersDetailFragment(),true);					
 
 				} catch (Exception e) {
 					// Any failure in the click, including a failed cast of the context, is shown

@@ -248,7 +248,7 @@ public class TeamsGameAdapterLazy extends TeamsGameAdapterBase {
         txtView.setText(voto);
         // The comma is replaced so an Italian-style decimal parses. Non-numeric text throws
         // NumberFormatException, and a null string throws NullPointerException.
-        Float votoFloat = Float.parseFloat(voto.replace(",","."));
+        float votoFloat = Float.parseFloat(voto.replace(",","."));
         txtView.setTextColor(Color.BLACK);
         if (votoFloat > 8)
             txtView.setTextColor(Color.GREEN);

@@ -117,20 +117,20 @@ public class DialogRisultatoFragment extends DialogFragment {
     }
 
     protected void onContinuaTouched() {
-        DialogRisultatoActionListener activity = (DialogRisultatoActionListener) this.sourceFragment;
+        DialogRisultatoActionListener listener = (DialogRisultatoActionListener) this.sourceFragment;
         // The selected items are parsed back to integers, so every gol_array entry must be numeric
         // text.
         String golA = ddlGolA.getSelectedItem().toString();
         String golB = ddlGolB.getSelectedItem().toString();
-        activity.onFinishRisultatoDialog(true, Integer.parseInt(golA), Integer.parseInt(golB));
+        listener.onFinishRisultatoDialog(true, Integer.parseInt(golA), Integer.parseInt(golB));
 
         // Close the dialog
         dismiss();
     }
 
     protected void onCancellaTouched() {
-        DialogRisultatoActionListener activity = (DialogRisultatoActionListener) this.sourceFragment;
-        activity.onFinishRisultatoDialog(false, 0, 0);
+        DialogRisultatoActionListener listener = (DialogRisultatoActionListener) this.sourceFragment;
+        listener.onFinishRisultatoDialog(false, 0, 0);
 
         // Close the dialog
         dismiss();

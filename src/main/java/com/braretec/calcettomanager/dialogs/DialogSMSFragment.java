@@ -101,8 +101,8 @@ public class DialogSMSFragment extends DialogFragment {
     }
 
     protected void onContinuaTouched() {
-        DialogSMSActionListener activity = (DialogSMSActionListener) this.sourceFragment;
-        activity.onFinishSMSDialog(true, txtTestoSMS.getText().toString().trim());
+        DialogSMSActionListener listener = (DialogSMSActionListener) this.sourceFragment;
+        listener.onFinishSMSDialog(true, txtTestoSMS.getText().toString().trim());
         dismiss();
     }
 

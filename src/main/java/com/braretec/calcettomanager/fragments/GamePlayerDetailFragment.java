@@ -321,7 +321,7 @@ public class GamePlayerDetailFragment extends BaseFragment {
         // The vote text may use a comma as its decimal separator. It is normalised so parseFloat
         // accepts it: "6,5" becomes 6.5, and non-numeric text throws. Above 8 shows green, below 6
         // shows red, and 6 to 8 inclusive stays black.
-        Float votoFloat = Float.parseFloat(voto.replace(",", "."));
+        float votoFloat = Float.parseFloat(voto.replace(",", "."));
         txtView.setTextColor(Color.BLACK);
         if (votoFloat > 8.0f) {
             txtView.setTextColor(Color.GREEN);

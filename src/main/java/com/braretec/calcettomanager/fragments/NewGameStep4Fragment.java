@@ -85,7 +85,7 @@ public class NewGameStep4Fragment extends BaseFragment{
 		pnlGame = (RelativeLayout) v.findViewById(R.id.pnlGame);
 		
 		//gestione drag&drop
-		if(Build.VERSION.SDK_INT >= 11){  
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){  
 			//drag & drop disponibile solo dalle API 11
 			inizializzaDragDrop();
 			apriAlertNovita("cm_news_dragdrop");

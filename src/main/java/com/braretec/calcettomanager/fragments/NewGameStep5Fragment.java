@@ -173,8 +173,7 @@ public class NewGameStep5Fragment extends BaseFragment implements DialogSMSFragm
     		giorno=getActivity().getString(R.string.lbl_domani);
     	}
     	else{
-    		String date=android.text.format.DateFormat.getDateFormat(getActivity()).format(getCurrentGame().getDate().getTime());    			    			
-    		giorno=date;
+    		giorno=android.text.format.DateFormat.getDateFormat(getActivity()).format(getCurrentGame().getDate().getTime());
     	}
     	String time=android.text.format.DateFormat.getTimeFormat(getActivity()).format(getCurrentGame().getDate().getTime());    			    			
     	String orario=" "+time;
@@ -296,10 +295,10 @@ public class NewGameStep5Fragment extends BaseFragment implements DialogSMSFragm
 			}									
 
 			if(!getCurrentGame().getSoccerField().trim().equals("")){
-				SoccerField c = new SoccerField(getCurrentGame().getSoccerField().trim());
+				SoccerField campo = new SoccerField(getCurrentGame().getSoccerField().trim());
 				// A failure to store the field is ignored, so it never blocks the game save.
 				try{
-					getDatabaseHelper().inserisciCampo(c);
+					getDatabaseHelper().inserisciCampo(campo);
 				}
 				catch(DatabaseException de){
 					// se l'inserimento del campo fallisce non fare nulla

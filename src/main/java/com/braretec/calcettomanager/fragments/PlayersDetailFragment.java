@@ -98,7 +98,7 @@ public class PlayersDetailFragment extends BaseFragment {
             this.initPlayerDetails();
             this.initSeekbar();
         }
-        catch(Exception test){
+        catch(Exception e){
             generaMessaggioDiErrore(getString(R.string.error_app));
         }
         return view;
