@@ -45,10 +45,10 @@ public class WebServiceClientSecured {
 	private Activity activity;
 	
 	/* initializes class */
-	public WebServiceClientSecured(User user, int _pg, Activity _frag) throws ConnectionException {
+	public WebServiceClientSecured(User user, int _pg, Activity _activity) throws ConnectionException {
 		token = new WsseToken(user);
 		pgTask = _pg;
-		activity = _frag;
+		activity = _activity;
 		ConnectionDetector cd = new ConnectionDetector(activity.getApplicationContext());
 		// Throws before any request is made, so callers can tell an offline device from a failed
 		// call.

@@ -1,6 +1,6 @@
 package com.braretec.calcettomanager.tasks;
 
 /**
- * Declares no fields or methods, so nothing here runs yet.
+ * Declares no fields or methods.
  */
 public class CheckNewFriendsAsyncTask {}

@@ -157,7 +157,7 @@ public class ConnectAsyncTask extends AsyncTask<User, String, ConnectTaskResult>
 
         String json = sb.toString();
 
-        if (Integer.valueOf(httpResponse.getStatusLine().getStatusCode()) == 200){
+        if (httpResponse.getStatusLine().getStatusCode() == 200){
             JSONObject jObj = new JSONObject(json);
             user.setSalt(jObj.getString("salt"));
             // The stored password is replaced with a value derived from the server salt and the

@@ -89,8 +89,8 @@ public class CMApplication extends Application {
         return selectedGame;
     }
 
-    public void setSelectedGame(Game currentGame) {
-        this.selectedGame = currentGame;
+    public void setSelectedGame(Game selectedGame) {
+        this.selectedGame = selectedGame;
     }
 
 	public List<FacebookFriend> getFriendsList(){
@@ -125,7 +125,6 @@ public class CMApplication extends Application {
 	 * "id#name". An unknown ID returns an empty FacebookFriend, never null.
 	 */
 	public FacebookFriend getFriendByUserId(String facebookId){
-		FacebookFriend f = null;
 		if (!facebookId.equals(getCurrentUser().getFacebookId())){
 			for (FacebookFriend friend : friendsList) {
 				if (friend.getId().equals(facebookId)){
@@ -135,8 +134,7 @@ public class CMApplication extends Application {
 		}else {
 			return new FacebookFriend(currentUser.getFacebookId() + "#" + currentUser.getNameForm());
 		} 
-		f = new FacebookFriend();
-		return f;
+		return new FacebookFriend();
 	}
 
     public String getMsgNextGame() {

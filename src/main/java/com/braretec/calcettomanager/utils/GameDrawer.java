@@ -24,7 +24,7 @@ public class GameDrawer {
 	    // bitmap.
 	    Bitmap mFullImage = Bitmap.createBitmap(resources.getDisplayMetrics().widthPixels, resources.getDisplayMetrics().heightPixels, Bitmap.Config.ARGB_8888);      
 	    // opaque white background
-	    mFullImage.eraseColor(Color.argb(255, 255, 255, 255));
+	    mFullImage.eraseColor(Color.WHITE);
 
 	    Canvas mCanvas = new Canvas(mFullImage);
 	    mCanvas.setDensity(resources.getDisplayMetrics().densityDpi);

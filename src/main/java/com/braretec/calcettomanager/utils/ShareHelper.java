@@ -38,8 +38,8 @@ public class ShareHelper {
 	Game game;
 	private CallbackManager callbackManager;
 
-	public ShareHelper(BaseFragment context, Game _game) {
-		this.fragment = context;
+	public ShareHelper(BaseFragment _fragment, Game _game) {
+		this.fragment = _fragment;
 		this.game = _game;
 	}
 

@@ -1,6 +1,7 @@
 package com.braretec.calcettomanager.utils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -63,7 +64,7 @@ public class SharedPrefUtilities {
 	}
 	
 	private String getProprieta(String chiave) {
-		SharedPreferences prefs = activity.getSharedPreferences(PREF_APPLICAZIOMNE, 0);
+		SharedPreferences prefs = activity.getSharedPreferences(PREF_APPLICAZIOMNE, Context.MODE_PRIVATE);
 		// A missing key returns "", never null.
 		String proprieta = prefs.getString(chiave, "");
 		return proprieta;
@@ -72,9 +73,9 @@ public class SharedPrefUtilities {
 	/**
 	 * Whatever the key, the stored string becomes value + "§" + versionCode.
 	 */
-	private void setProprieta(String chiave, String regID) {
-		SharedPreferences prefs = activity.getSharedPreferences(PREF_APPLICAZIOMNE, 0);
-        prefs.edit().putString(chiave, regID + "\u00a7" + this.getAppVersion()).commit();				
+	private void setProprieta(String chiave, String valore) {
+		SharedPreferences prefs = activity.getSharedPreferences(PREF_APPLICAZIOMNE, Context.MODE_PRIVATE);
+        prefs.edit().putString(chiave, valore + "\u00a7" + this.getAppVersion()).commit();				
 	}
 	
 	public void storeCurrentUser(User user) {
@@ -113,23 +114,23 @@ public class SharedPrefUtilities {
 	 * A news hint counts as visible until nascondiNovita stores false for its code.
 	 */
 	public Boolean isNovitaVisibile(String codiceNovita) {
-		SharedPreferences prefs = activity.getSharedPreferences(PREF_APPLICAZIOMNE, 0);
+		SharedPreferences prefs = activity.getSharedPreferences(PREF_APPLICAZIOMNE, Context.MODE_PRIVATE);
 		return prefs.getBoolean(codiceNovita, true);
 	}
 
 	public void nascondiNovita(String codiceNovita) {
-		SharedPreferences prefs = activity.getSharedPreferences(PREF_APPLICAZIOMNE, 0);
+		SharedPreferences prefs = activity.getSharedPreferences(PREF_APPLICAZIOMNE, Context.MODE_PRIVATE);
         prefs.edit().putBoolean(codiceNovita, false).commit();				
 	}
 	
 	
 	public Integer getInvitationsCount() {
-		SharedPreferences prefs = activity.getSharedPreferences(PREF_APPLICAZIOMNE, 0);
+		SharedPreferences prefs = activity.getSharedPreferences(PREF_APPLICAZIOMNE, Context.MODE_PRIVATE);
 		return prefs.getInt(PROPERTY_INVITATIONS_COUNT, 0);
 	}
 
 	public void setInvitationsCount(Integer tot) {
-		SharedPreferences prefs = activity.getSharedPreferences(PREF_APPLICAZIOMNE, 0);
+		SharedPreferences prefs = activity.getSharedPreferences(PREF_APPLICAZIOMNE, Context.MODE_PRIVATE);
         prefs.edit().putInt(PROPERTY_INVITATIONS_COUNT, tot).commit();				
 	}
 	
@@ -137,7 +138,7 @@ public class SharedPrefUtilities {
 	 * Decrements the count but never below zero; a count of 0 is left unchanged.
 	 */
 	public void removeInvitation() {
-		SharedPreferences prefs = activity.getSharedPreferences(PREF_APPLICAZIOMNE, 0);
+		SharedPreferences prefs = activity.getSharedPreferences(PREF_APPLICAZIOMNE, Context.MODE_PRIVATE);
 		Integer tot = prefs.getInt(PROPERTY_INVITATIONS_COUNT, 0);
 		if (tot > 0) {
 			prefs.edit().putInt(PROPERTY_INVITATIONS_COUNT, tot - 1).commit();		
@@ -146,12 +147,12 @@ public class SharedPrefUtilities {
 	
 	
 	public Integer getNewFriendsCount() {
-		SharedPreferences prefs = activity.getSharedPreferences(PREF_APPLICAZIOMNE, 0);
+		SharedPreferences prefs = activity.getSharedPreferences(PREF_APPLICAZIOMNE, Context.MODE_PRIVATE);
 		return prefs.getInt(PROPERTY_NEWFREIDNS_COUNT, 0);
 	}
 
 	public void setNewFriendsCount(Integer tot) {
-		SharedPreferences prefs = activity.getSharedPreferences(PREF_APPLICAZIOMNE, 0);
+		SharedPreferences prefs = activity.getSharedPreferences(PREF_APPLICAZIOMNE, Context.MODE_PRIVATE);
         prefs.edit().putInt(PROPERTY_NEWFREIDNS_COUNT, tot).commit();				
 	}
 	
@@ -159,7 +160,7 @@ public class SharedPrefUtilities {
 	 * Same floor at zero as removeInvitation.
 	 */
 	public void removeFriend() {
-		SharedPreferences prefs = activity.getSharedPreferences(PREF_APPLICAZIOMNE, 0);
+		SharedPreferences prefs = activity.getSharedPreferences(PREF_APPLICAZIOMNE, Context.MODE_PRIVATE);
 		Integer tot = prefs.getInt(PROPERTY_NEWFREIDNS_COUNT, 0);
 		if (tot > 0) {
 			prefs.edit().putInt(PROPERTY_NEWFREIDNS_COUNT, tot - 1).commit();		

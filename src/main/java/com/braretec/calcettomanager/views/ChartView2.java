@@ -142,7 +142,7 @@ public class ChartView2 extends View {
 		int k = 0;
 		for (; k < 7; ++k) {
 			float val = arrValori[k];
-			double raggio = (double) proporzionaValore(val) * 1.152382435; // qui calcolo il raggio del valore
+			double raggio = proporzionaValore(val) * 1.152382435; // qui calcolo il raggio del valore
 			double x = (OFFSET_X) + (Math.sin((180 + (k*2*pi/7))) * (raggio));
 			double y = (OFFSET_Y) + (Math.cos((180 + (k*2*pi/7))) * (raggio));
 			Point p = new Point();
@@ -164,7 +164,7 @@ public class ChartView2 extends View {
 	 */
 	private double proporzionaValore(float valore) {
 		// A value of 10 reaches the full side length. With side 60, a value of 5 gives 30.
-		return (float)(larghezzaLatoPoligono * valore / 10); // qui calcolo il raggio in base al valore
+		return larghezzaLatoPoligono * valore / 10; // qui calcolo il raggio in base al valore
 	}
 	
 	private void disegnaEtichette(Canvas canvas) {
