@@ -9,7 +9,9 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.braretec.calcettomanager.comparators.GamesComparator;
 import com.braretec.calcettomanager.comparators.PlayersNameComparator;
 import com.braretec.calcettomanager.database.interfaces.FormazioniTable;
+import com.braretec.calcettomanager.database.interfaces.PartiteTable;
 import com.braretec.calcettomanager.database.interfaces.PlayersTable;
+import com.braretec.calcettomanager.database.interfaces.SoccerFieldsTable;
 import com.braretec.calcettomanager.domain.Game;
 import com.braretec.calcettomanager.domain.Player;
 import com.braretec.calcettomanager.domain.SoccerField;
@@ -397,8 +399,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }else{
                 cond=" != 'L'";
             }
-            String sql = "SELECT * FROM partite" +
-                    " WHERE public" + cond
+            String sql = "SELECT * FROM " + PartiteTable.TABLE_NAME +
+                    " WHERE " + PartiteTable.FG_PUBLIC + cond
                     ;
             c = getReadableDatabase().rawQuery(sql, null);
             while (c.moveToNext()) {
@@ -461,13 +463,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         try {
             // The LEFT JOIN yields one row per lineup entry, and the game fields are read from the
             // first row only. ORDER BY id_team puts team A rows before team B rows.
-            String sql = "SELECT * FROM partite"
+            String sql = "SELECT * FROM " + PartiteTable.TABLE_NAME
                     + " a "
-                    + " LEFT JOIN formazioni"
+                    + " LEFT JOIN " + FormazioniTable.TABLE_NAME
                     + " b ON a."
-                    + "_id=b.id_partita"
-                    + " WHERE a._id=" + id
-                    + " ORDER BY b.id_team";
+                    + PartiteTable._ID + "=b." + FormazioniTable.ID_PARTITA
+                    + " WHERE a." + PartiteTable._ID + "=" + id
+                    + " ORDER BY b." + FormazioniTable.ID_TEAM;
 
             c = getReadableDatabase().rawQuery(sql, null);
             Game part = null;
@@ -707,9 +709,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Cursor c = null;
         try {
             List<SoccerField> elencoCampi = new ArrayList<SoccerField>();
-            String sql = "SELECT * FROM campi"
+            String sql = "SELECT * FROM " + SoccerFieldsTable.TABLE_NAME
                     + " ORDER BY "
-                    + "ds_campo"
+                    + SoccerFieldsTable.DS_CAMPO
                     + " ASC ";
             c = getReadableDatabase().rawQuery(sql, null);
             while (c.moveToNext()) {
