@@ -22,7 +22,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J18: the database upgraded from schema 1, 2 and 3 (every other test starts from a fresh one). */
+/** The database upgraded from schema 1, 2 and 3 (every other test starts from a fresh one). */
 public class DatabaseTest extends AppTestBase {
 
     /** A database file of an older schema: two players, a game of 1 a side with its lineup and a field. */

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J17: a help overlay shows the first time only; a tap hides it for good. */
+/** A help overlay shows the first time only; a tap hides it for good. */
 public class HelpOverlayTest extends AppTestBase {
 
     @Test

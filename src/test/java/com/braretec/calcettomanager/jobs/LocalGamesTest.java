@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9 and J10 for local games, as a user who is not logged in. */
+/** Local games, their list and details, as a user who is not logged in. */
 @Config(qualifiers = "h1000dp")
 public class LocalGamesTest extends AppTestBase {
 

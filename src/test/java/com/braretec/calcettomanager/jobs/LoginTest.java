@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: the Facebook login and the registration on the server; J3: the terms of use. */
+/** The Facebook login and the registration on the server; the terms of use. */
 public class LoginTest extends AppTestBase {
 
     @Test

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: the new game wizard for a local game, as a user who is not logged in. */
+/** The new game wizard for a local game, as a user who is not logged in. */
 @Config(qualifiers = "h1000dp")
 public class NewGameWizardTest extends AppTestBase {
 

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4 to J7: the roster, as a user who is not logged in. */
+/** The roster, as a user who is not logged in. */
 @Config(qualifiers = "h1000dp")
 public class RosterTest extends AppTestBase {
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J13: the new friends badge and list, linking a friend to a player, adding him, unlinking. */
+/** The new friends badge and list, linking a friend to a player, adding him, unlinking. */
 public class FriendsTest extends OnlineBase {
 
     private static View badge(HomeActivity home) {

@@ -19,7 +19,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The invited user's side: J12 (invitations), J10 (a player's votes), J15 (next game). */
+/** The invited user's side: the invitations, a player's votes, the next game. */
 public class InvitationsTest extends OnlineBase {
 
     @Test

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The owner's online games: J8 (draft online), J9 (list and sync), J10 (details, delete), J11 (publish). */
+/** The owner's online games: a draft online, the list and its sync, the details and delete, publish. */
 public class OnlineGamesTest extends OnlineBase {
 
     private static Game onlyGame(User user) throws Exception {

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J14: the profile, its statistics (server merged with local public games not yet online), log off. */
+/** The profile, its statistics (server merged with local public games not yet online), log off. */
 public class ProfileTest extends OnlineBase {
 
     /** A public game of the roster only, stored locally, with the user's own player. */

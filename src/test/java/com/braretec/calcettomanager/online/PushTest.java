@@ -20,7 +20,7 @@ import java.lang.reflect.Method;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: a push message posts a notification with the text of its type; an invitation refreshes the badges. */
+/** A push message posts a notification with the text of its type; an invitation refreshes the badges. */
 public class PushTest extends OnlineBase {
 
     /** Delivers the push as GCM does (an ordered broadcast) and runs the service that the receiver starts. */
