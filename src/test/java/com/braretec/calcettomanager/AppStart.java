@@ -221,5 +221,10 @@ public class AppStart {
         public String getString(int index) {
             return values[index];
         }
+
+        /** A provider's cursor closes quietly; this one answers both queries, so it keeps its row. */
+        @Override
+        public void close() {
+        }
     }
 }
